@@ -1,0 +1,182 @@
+package com.telsavik.pictamail
+
+import android.app.Dialog
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo
+import android.net.Uri
+import android.os.Build
+import android.provider.MediaStore
+
+import com.example.irisfbr.database.RealmManager
+import com.dalvalia.kotlin.UtilMethods
+import com.telsavik.pictamail.Models.AutoPackageSyncModel
+import com.telsavik.pictamail.Models.CheckInPackageModel
+import com.telsavik.pictamail.Models.EmailSyncModel
+import com.telsavik.pictamail.Utility.SAUAlertDialog
+
+import io.realm.Realm
+
+/**
+ * Process-wide state shared between screens, plus dialog and system helpers. Values last only as
+ * long as the process, and nothing here is persisted.
+ */
+object SharedResources {
+    /**
+     * 0 means no type chosen yet. HomeActivity sets it to isPackage or isLetter before opening a
+     * check-in screen.
+     */
+    var selectedType = 0
+    var isPackage = 1
+    var isLetter = 2
+    var mEmailSyncModelList: List<EmailSyncModel?> = ArrayList()
+    var mAutoPackageSyncModel: List<AutoPackageSyncModel?> = ArrayList()
+    var mSelectedEmailSyncModel = EmailSyncModel()
+    var mSelectedAutoPackageSyncModel = AutoPackageSyncModel()
+    var mCapturedPackageImageList: List<String?> = ArrayList()
+    var mSelectedHistoryModel = CheckInPackageModel()
+    /**
+     * Returns the Dialog so the caller can attach its own handler to btn_ok, as HomeActivity does
+     * on back press.
+     */
+    fun showWarningDialog(
+        context: Context,
+        title: String,
+        contextText: String,
+        button1Text: String,
+        button2Text: String
+    ): Dialog {
+        return SAUAlertDialog(
+            context,
+            SAUAlertDialog.AlertType.WARNING
+        ).initDialog()
+            .setTitleText(title)
+            .setContentText(contextText)
+            .setOKButtonText(button1Text)
+            .setButtonsVisible(true)
+            .setCancelButtonText(button2Text)
+            .setOkButtonColor(R.color.green)
+            .setCancelButtonColor(R.color.deep_orange).show().getDialog()
+    }
+
+    fun showErrorDialog(
+        context: Context,
+        contextText: String
+    ): Dialog {
+        return SAUAlertDialog(
+            context,
+            SAUAlertDialog.AlertType.ERROR
+        ).initDialog()
+            .setTitleText("Error!")
+            .setContentText(contextText)
+            .setOKButtonText("Ok")
+            .setCancelVisible(false)
+            .setButtonsVisible(true)
+            .setOkButtonColor(R.color.green)
+            .setCancelButtonColor(R.color.red).show().getDialog()
+    }
+
+    /**
+     * Unlike the other helpers this returns nothing. It also hides the shared loading indicator,
+     * so it can close out a loading sequence.
+     */
+    fun showSuccessDialog(
+        context: Context,
+        title: String,
+        contextText: String
+    ) {
+        SAUAlertDialog(
+            context,
+            SAUAlertDialog.AlertType.SUCCESS
+        ).initDialog()
+            .setTitleText(title)
+            .setContentText(contextText)
+            .setButtonsVisible(true)
+            .setOKButtonText("Ok")
+            .setOkButtonColor(R.color.green)
+            .setCancelButtonColor(R.color.deep_orange).show()
+        UtilMethods.hideLoading()
+    }
+
+    fun showWarningInfoDialog(
+        context: Context,
+        title: String,
+        contextText: String
+    ): Dialog {
+        return SAUAlertDialog(
+            context,
+            SAUAlertDialog.AlertType.WARNING
+        ).initDialog()
+            .setTitleText(title)
+            .setContentText(contextText)
+            .setButtonsVisible(true)
+            .setOKButtonText("Ok")
+            .setOkButtonColor(R.color.green)
+            .setCancelButtonColor(R.color.deep_orange).show().getDialog()
+    }
+
+    /**
+     * Resolves a content Uri to the MediaStore DATA path of its first row. Throws if the query
+     * returns null.
+     */
+    fun getPathFromURI(
+        context: Context,
+        contentUri: Uri
+    ): String {
+        val proj = arrayOf<String?>(MediaStore.Images.Media.DATA)
+        val cursor =
+            context.contentResolver.query(contentUri, proj, null, null, null)
+        val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+        cursor.moveToFirst()
+        return cursor.getString(column_index)
+    }
+
+    /**
+     * Returns true as soon as any network reports CONNECTED. This is link state, not a check that
+     * the internet is reachable. Returns false if the service is not a ConnectivityManager or the
+     * list is null.
+     */
+    fun isConnectedToInternet(context: Context): Boolean {
+        val connectivityManager: ConnectivityManager
+        val `object` = context.getSystemService(Context.CONNECTIVITY_SERVICE)
+        connectivityManager =
+            if (`object` is ConnectivityManager) (`object`) else return false
+        // API 21 and up enumerate Network objects, while older releases fall back to
+        // allNetworkInfo.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            for (network in connectivityManager.allNetworks ?: return false) {
+                val networkInfo = connectivityManager.getNetworkInfo(network)
+                if (networkInfo!!.state == NetworkInfo.State.CONNECTED) {
+                    return true
+                }
+            }
+        } else {
+            for (info in connectivityManager.allNetworkInfo ?: return false) {
+                if (info.state == NetworkInfo.State.CONNECTED) {
+                    return true
+                }
+            }
+        }
+        return false
+    }
+
+    fun refreshEmailSyncModelList(
+        mRealm: Realm?,
+        mRealmManager: RealmManager?
+    ): List<EmailSyncModel?> {
+        // copyFromRealm detaches the results, so the cached list survives the Realm closing but
+        // does not reflect later writes. Both arguments must be non-null.
+        mEmailSyncModelList = mRealm!!
+            .copyFromRealm(mRealmManager!!.syncEmail)
+        return mEmailSyncModelList
+    }
+
+    fun refreshAutoPackageList(
+        mRealm: Realm?,
+        mRealmManager: RealmManager?
+    ): List<AutoPackageSyncModel?> {
+        // Same detached-copy behaviour and non-null requirement as refreshEmailSyncModelList.
+        mAutoPackageSyncModel = mRealm!!.copyFromRealm(mRealmManager!!.mAutoPackageSync)
+        return mAutoPackageSyncModel
+    }
+}
