@@ -296,7 +296,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                         wholeCSV.add(nextLine!!)
                     }
 
-                    val contacts = mutableListOf<ContactsModel>()
+                    val contacts = arrayListOf<ContactsModel>()
                     //looping through each row of the csv
                     for (line in wholeCSV) {
                         val list = line.split(",").toTypedArray()

@@ -122,7 +122,7 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeMenuAdapter.
         // Three columns, so the nine entries fill three rows.
         findViewById<RecyclerView>(R.id.rv_menu).setLayoutManager(GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false))
         mMenuAdapter = HomeMenuAdapter(applicationContext, this)
-        mMenuAdapter!!.setMenuArray(menuModelList)
+        mMenuAdapter!!.menuArray = menuModelList
         findViewById<RecyclerView>(R.id.rv_menu).adapter = mMenuAdapter
         mMenuAdapter!!.notifyDataSetChanged()
     }

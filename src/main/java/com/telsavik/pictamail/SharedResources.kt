@@ -56,7 +56,7 @@ object SharedResources {
             .setButtonsVisible(true)
             .setCancelButtonText(button2Text)
             .setOkButtonColor(R.color.green)
-            .setCancelButtonColor(R.color.deep_orange).show().getDialog()
+            .setCancelButtonColor(R.color.deep_orange).show().dialog
     }
 
     fun showErrorDialog(
@@ -73,7 +73,7 @@ object SharedResources {
             .setCancelVisible(false)
             .setButtonsVisible(true)
             .setOkButtonColor(R.color.green)
-            .setCancelButtonColor(R.color.red).show().getDialog()
+            .setCancelButtonColor(R.color.red).show().dialog
     }
 
     /**
@@ -112,7 +112,7 @@ object SharedResources {
             .setButtonsVisible(true)
             .setOKButtonText("Ok")
             .setOkButtonColor(R.color.green)
-            .setCancelButtonColor(R.color.deep_orange).show().getDialog()
+            .setCancelButtonColor(R.color.deep_orange).show().dialog
     }
 
     /**
@@ -167,7 +167,7 @@ object SharedResources {
         // copyFromRealm detaches the results, so the cached list survives the Realm closing but
         // does not reflect later writes. Both arguments must be non-null.
         mEmailSyncModelList = mRealm!!
-            .copyFromRealm(mRealmManager!!.syncEmail)
+            .copyFromRealm(mRealmManager!!.getSyncEmail())
         return mEmailSyncModelList
     }
 
@@ -176,7 +176,7 @@ object SharedResources {
         mRealmManager: RealmManager?
     ): List<AutoPackageSyncModel?> {
         // Same detached-copy behaviour and non-null requirement as refreshEmailSyncModelList.
-        mAutoPackageSyncModel = mRealm!!.copyFromRealm(mRealmManager!!.mAutoPackageSync)
+        mAutoPackageSyncModel = mRealm!!.copyFromRealm(mRealmManager!!.getmAutoPackageSync())
         return mAutoPackageSyncModel
     }
 }

@@ -80,7 +80,7 @@ class RealmManager(realm: Realm) {
             if (emails != null) {
                 // Each match gets its own transaction. An emailId with no stored row is skipped
                 // without notice.
-                realmObject!!.executeTransaction { realm -> emails.emailSent = true }
+                realmObject!!.executeTransaction { realm -> emails.isEmailSent = true }
             }
         }
 
@@ -91,7 +91,7 @@ class RealmManager(realm: Realm) {
         val emails = realmObject!!.where(AutoPackageSyncModel::class.java)
             .equalTo("emailId", mAutoPackageSyncModel.emailId).findFirst()
         if (emails != null) {
-            realmObject!!.executeTransaction { realm -> emails.emailSent = true }
+            realmObject!!.executeTransaction { realm -> emails.isEmailSent = true }
         }
 
 
@@ -103,7 +103,7 @@ class RealmManager(realm: Realm) {
             val emails = realmObject!!.where(AutoPackageSyncModel::class.java)
                 .equalTo("emailId", mList.emailId).findFirst()
             if (emails != null) {
-                realmObject!!.executeTransaction { realm -> emails.emailSent = true }
+                realmObject!!.executeTransaction { realm -> emails.isEmailSent = true }
             }
         }
 
@@ -122,7 +122,7 @@ class RealmManager(realm: Realm) {
 
         for (mList in autopackages) {
             realmObject!!.executeTransaction {
-                mList.checkOut = true
+                mList.isCheckOut = true
             }
 
             // The check-in row is found by a packageId equal to this sync row's emailId. When none
@@ -132,10 +132,10 @@ class RealmManager(realm: Realm) {
             if (model != null) {
                 realmObject!!.executeTransaction {
                     model.checkOutDate =
-                        UtilMethods.getCurrentDate()
+                        UtilMethods.currentDate
                     model.mailboxId = mList.mailBoxID
                     model.packageSize = mList.packageSize
-                    model.type = SharedResources.isPackage()
+                    model.type = SharedResources.isPackage
 
                     model.name = mList.receiverName
                     model.email = mList.toEmail
@@ -158,7 +158,7 @@ class RealmManager(realm: Realm) {
         var emails = realmObject!!.where(AutoPackageSyncModel::class.java)
             .equalTo("emailId", mAutoPackageSyncModel.emailId).findFirst()
         if (emails != null) {
-            realmObject!!.executeTransaction { realm -> emails.smsSent = true }
+            realmObject!!.executeTransaction { realm -> emails.isSMSSent = true }
         }
     }
 
@@ -277,7 +277,7 @@ class RealmManager(realm: Realm) {
     fun getCheckedOutHistoryPackagesWithoutImages(): List<CheckInPackageModel> {
         var modelResults =
             realmObject!!.where(CheckInPackageModel::class.java).equalTo("CheckOutStatus", true)
-                .equalTo("type", SharedResources.isPackage())
+                .equalTo("type", SharedResources.isPackage)
                 .findAll()
         var mModelList = ArrayList<CheckInPackageModel>()
         modelResults.forEach { model ->
@@ -292,7 +292,7 @@ class RealmManager(realm: Realm) {
     fun getCheckedOutLettersWithoutImages(): List<CheckInPackageModel> {
         var modelResults =
             realmObject!!.where(CheckInPackageModel::class.java).equalTo("CheckOutStatus", true)
-                .equalTo("type", SharedResources.isLetter()).findAll()
+                .equalTo("type", SharedResources.isLetter).findAll()
         var mModelList = ArrayList<CheckInPackageModel>()
         modelResults.forEach { model ->
             var mModel = realmObject!!.copyFromRealm(model)
@@ -308,7 +308,7 @@ class RealmManager(realm: Realm) {
         // Deletes checked-out packages together with their images. The result is always true.
         var modelResults =
             realmObject!!.where(CheckInPackageModel::class.java).equalTo("CheckOutStatus", true)
-                .equalTo("type", SharedResources.isPackage()).findAll()
+                .equalTo("type", SharedResources.isPackage).findAll()
         modelResults.deleteAllFromRealm()
         realmObject!!.commitTransaction()
         return true
@@ -319,7 +319,7 @@ class RealmManager(realm: Realm) {
         // Deletes checked-out letters together with their images. The result is always true.
         var modelResults =
             realmObject!!.where(CheckInPackageModel::class.java).equalTo("CheckOutStatus", true)
-                .equalTo("type", SharedResources.isLetter()).findAll()
+                .equalTo("type", SharedResources.isLetter).findAll()
         modelResults.deleteAllFromRealm()
         realmObject!!.commitTransaction()
         return true
@@ -339,7 +339,7 @@ class RealmManager(realm: Realm) {
         return true
     }
 
-    fun getCheckInPackagesWithoutImages(type: Int): List<CheckInPackageModel> {
+    fun getCheckInPackagesWithoutImages(type: Int): MutableList<CheckInPackageModel> {
         var modelResults = realmObject!!.where(CheckInPackageModel::class.java)
             .equalTo("CheckOutStatus", false).equalTo("type", type)
             .findAll()
@@ -421,11 +421,11 @@ class RealmManager(realm: Realm) {
         mCheckInPackageModel.email = mAutoPackageSyncModel.toEmail
         mCheckInPackageModel.phone = mAutoPackageSyncModel.phoneNum
         mCheckInPackageModel.checkOutStatus = false
-        mCheckInPackageModel.checkInDate = UtilMethods.getCurrentDate()
+        mCheckInPackageModel.checkInDate = UtilMethods.currentDate
         mCheckInPackageModel.packageImage = ""
         mCheckInPackageModel.packageSize = mAutoPackageSyncModel.packageSize
         // The type comes from getSelectedType, whereas updateCheckOutStatus writes isPackage.
-        mCheckInPackageModel.type = SharedResources.getSelectedType()
+        mCheckInPackageModel.type = SharedResources.selectedType
         mCheckInPackageModel.referenceNo = mAutoPackageSyncModel.packageReferenceNumber
 
         if (!realmObject!!.isInTransaction) realmObject!!.beginTransaction()

@@ -90,7 +90,7 @@ class AutoEmailDetailActivity : AppCompatActivity(), View.OnClickListener {
                             mModel!!.toEmail = mSelectedContactsModel!!.emailId
                             mModel!!.receiverName = mSelectedContactsModel!!.name
                             mModel!!.otherName = mSelectedContactsModel!!.otherNamesET
-                            mModel!!.processed = true
+                            mModel!!.isProcessed = true
                             mModel!!.mailBoxID = mSelectedContactsModel!!.mailboxNum.toString()
                         }
                     } else{

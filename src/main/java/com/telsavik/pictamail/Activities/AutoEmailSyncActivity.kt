@@ -517,10 +517,10 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
         //Save Images to DB
         val mEmailSyncModel = EmailSyncModel()
         if (mContactsModel != null) {
-            mEmailSyncModel.toEmail = mContactsModel.getEmailId()
-            mEmailSyncModel.receiverName = mContactsModel.getName()
-            mEmailSyncModel.otherName = mContactsModel.getOtherNamesET()
-            mEmailSyncModel.mailBoxID = mContactsModel.getMailboxNum().toString()
+            mEmailSyncModel.toEmail = mContactsModel.emailId
+            mEmailSyncModel.receiverName = mContactsModel.name
+            mEmailSyncModel.otherName = mContactsModel.otherNamesET
+            mEmailSyncModel.mailBoxID = mContactsModel.mailboxNum.toString()
         } else {
             mEmailSyncModel.toEmail = ""
             mEmailSyncModel.receiverName = ""
@@ -529,7 +529,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
         mEmailSyncModel.isEmailSent = false
         mEmailSyncModel.isProcessed = isProcessed
         mEmailSyncModel.attachmentImage = attachmentImage
-        mEmailSyncModel.scanDate = UtilMethods.getCurrentDate()
+        mEmailSyncModel.scanDate = UtilMethods.currentDate
         // Every scan starts as unsent. sendApiCall marks it sent after a successful request.
         mRealmManager!!.insertEmailSyncModelInDb(mEmailSyncModel)
         return true
@@ -544,10 +544,10 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
         //Save Images to DB
         val mEmailSyncModel = EmailSyncModel()
         if (mContactsModel != null) {
-            mEmailSyncModel.toEmail = mContactsModel.getEmailId()
-            mEmailSyncModel.receiverName = mContactsModel.getName()
-            mEmailSyncModel.otherName = mContactsModel.getOtherNamesET()
-            mEmailSyncModel.mailBoxID = mContactsModel.getMailboxNum().toString()
+            mEmailSyncModel.toEmail = mContactsModel.emailId
+            mEmailSyncModel.receiverName = mContactsModel.name
+            mEmailSyncModel.otherName = mContactsModel.otherNamesET
+            mEmailSyncModel.mailBoxID = mContactsModel.mailboxNum.toString()
         } else {
             mEmailSyncModel.toEmail = ""
             mEmailSyncModel.receiverName = ""
@@ -556,7 +556,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
         mEmailSyncModel.isEmailSent = false
         mEmailSyncModel.isProcessed = isProcessed
         mEmailSyncModel.attachmentImage = attachmentImage
-        mEmailSyncModel.scanDate = UtilMethods.getCurrentDate()
+        mEmailSyncModel.scanDate = UtilMethods.currentDate
         mRealmManager!!.insertEmailSyncModelInDb(mEmailSyncModel)
     }
 
@@ -600,8 +600,8 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
         return fileNameList
     }
 
-    override fun onItemClick(mEmailSyncModel: EmailSyncModel?) {
-        SharedResources.setMSelectedEmailSyncModel(mEmailSyncModel!!)
+    override fun onItemClick(mEmailSyncModel: EmailSyncModel) {
+        SharedResources.mSelectedEmailSyncModel = mEmailSyncModel
         startActivity(Intent(applicationContext, AutoEmailDetailActivity::class.java))
     }
 

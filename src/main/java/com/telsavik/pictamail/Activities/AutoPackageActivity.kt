@@ -175,7 +175,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
 
     fun sendEmail(mAutoPackageSyncModel: AutoPackageSyncModel, referenceNum: String) {
         UtilMethods.UpdateLoading("Remaining Emails: ${autoEmailList!!.size}")
-        var emailConfig = mRealmManager!!.emailConfigurations
+        var emailConfig = mRealmManager!!.getEmailConfigurations()
         // Missing settings end the pass and set isBreak; the queue restarts only from another tap
         // on iv_syncEmail.
         if (emailConfig == null) {
@@ -186,7 +186,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
         }
 
 
-        var emailSetting = mRealmManager!!.emailSettings
+        var emailSetting = mRealmManager!!.getEmailSettings()
         if (emailSetting == null) {
             SharedResources.showErrorDialog(this@AutoPackageActivity, "Email Sending Error. Please provide email subject and body in settings.")
             UtilMethods.hideLoading()
@@ -319,13 +319,13 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
     internal fun sendTwilioMessageApi(mAutoPackageSyncModel: AutoPackageSyncModel) {
         if (UtilMethods.isConnectedToInternet(this)) {
 
-            var smsConfig = mRealmManager!!.smsConfigurations
+            var smsConfig = mRealmManager!!.getSmsConfigurations()
             if (smsConfig == null) {
                 autoEmailAndSMS()
                 return
             }
 
-            var emailSetting = mRealmManager!!.emailSettings
+            var emailSetting = mRealmManager!!.getEmailSettings()
             if (emailSetting == null) {
                 autoEmailAndSMS()
                 return
@@ -594,7 +594,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
         mAutoAutoPackageSyncModel.isEmailSent = false
         mAutoAutoPackageSyncModel.isProcessed = success
         mAutoAutoPackageSyncModel.attachmentImage = filePath
-        mAutoAutoPackageSyncModel.scanDate = UtilMethods.getCurrentDate()
+        mAutoAutoPackageSyncModel.scanDate = UtilMethods.currentDate
         // Each scan gets its own reference number, which later appears in the email body.
         mAutoAutoPackageSyncModel.packageReferenceNumber = UtilMethods.getReferenceNumber().toString()
 
@@ -745,9 +745,9 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
     /**
      * The selection is handed over through SharedResources, not through intent extras.
      */
-    override fun onItemClick(mAutoPackageSyncModel: AutoPackageSyncModel?) {
+    override fun onItemClick(mAutoPackageSyncModel: AutoPackageSyncModel) {
 
-        SharedResources.setMSelectedAutoPackageSyncModel(mAutoPackageSyncModel!!)
+        SharedResources.mSelectedAutoPackageSyncModel = mAutoPackageSyncModel
         startActivity(Intent(applicationContext, AutoPackageDetailActivity::class.java))
 
     }

@@ -91,7 +91,7 @@ class AutoPackageDetailActivity : AppCompatActivity(), View.OnClickListener {
                             mModel!!.otherName = mSelectedContactsModel!!.otherNamesET
                             mModel!!.mailBoxID = mSelectedContactsModel!!.mailboxNum.toString()
                             mModel!!.phoneNum = mSelectedContactsModel!!.phoneNum
-                            mModel!!.processed = true
+                            mModel!!.isProcessed = true
                         }
                     } else{
                         SharedResources.showErrorDialog(this,"Mailbox num does not exist.")

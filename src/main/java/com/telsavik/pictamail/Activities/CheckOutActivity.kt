@@ -35,7 +35,7 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
 
     // Loaded once in onCreate; the checkout-all branch signs every entry of this list, not the
     // refreshed adapter data.
-    var mCheckoutPackages: List<CheckInPackageModel>? = mutableListOf()
+    var mCheckoutPackages: MutableList<CheckInPackageModel>? = mutableListOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,7 +112,7 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
             }
             R.id.submitIV -> {
                 val mPackageModel: List<CheckInPackageModel> =
-                    mCheckoutAdapter!!.filteredSelectedList
+                    mCheckoutAdapter!!.getFilteredSelectedList()
                 Log.i("", "" + mPackageModel.size)
                 // Signature is requested only when at least one filtered item is selected.
                 if (mPackageModel.size > 0) {
@@ -149,7 +149,7 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
                     mRealmManager!!.updatePackageInCheckedInDb(
                         mSelectedCheckInPackageModelList[0],
                         true,
-                        UtilMethods.getCurrentDate(),
+                        UtilMethods.currentDate,
                         fileURI!!
                     )
                     mCheckoutAdapter!!.updateDataList(
@@ -164,14 +164,14 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
                 if (data != null) {
                     val fileURI = data.getStringExtra("result")
                     val mPackageModel: List<CheckInPackageModel> =
-                        mCheckoutAdapter!!.filteredSelectedList
+                        mCheckoutAdapter!!.getFilteredSelectedList()
                     // Every selected package gets the same signature URI and a fresh current date;
                     // the adapter list is reloaded after each update.
                     for (model in mPackageModel) {
                         mRealmManager!!.updatePackageInCheckedInDb(
                             model,
                             true,
-                            UtilMethods.getCurrentDate(),
+                            UtilMethods.currentDate,
                             fileURI!!
                         )
                         mCheckoutAdapter!!.updateDataList(
@@ -194,7 +194,7 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
                         mRealmManager!!.updatePackageInCheckedInDb(
                             it,
                             true,
-                            UtilMethods.getCurrentDate(),
+                            UtilMethods.currentDate,
                             fileURI!!
                         )
                     }

@@ -105,7 +105,7 @@ class CheckOutLetterActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         return false
     }
 
-    override fun onItemClick(mCheckInPackageModel: CheckInPackageModel?) {
+    override fun onItemClick(mCheckInPackageModel: CheckInPackageModel) {
         mSelectedCheckInPackageModelList.clear()
         mSelectedCheckInPackageModelList.add(mCheckInPackageModel!!)
         startActivityForResult(Intent(applicationContext, SignatureActivity::class.java), signatureResultCode)

@@ -33,14 +33,14 @@ import java.util.Locale
 import java.util.TimeZone
 
 class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterface, View.OnClickListener,
-    SearchView.OnQueryTextListener, CheckoutAdapter.CheckOutInterface, SearchView.OnCloseListener {
+    SearchView.OnQueryTextListener, SearchView.OnCloseListener {
     var realmObject: Realm? = null
     var mRealmManager: RealmManager? = null
     var mCheckedoutAdapter: CheckedoutAdapter? = null
     var mSelectedCheckInPackageModelList: List<CheckInPackageModel> = mutableListOf(CheckInPackageModel())
     var signatureResultCode = 1
     var mCheckoutPackages: List<CheckInPackageModel>? = ArrayList()
-    var selectedType = SharedResources.isPackage()
+    var selectedType = SharedResources.isPackage
     /**
      * MaterialDatePicker reports each picked day as UTC midnight in milliseconds, so formatting in
      * UTC keeps that day; in a zone west of UTC, local formatting would show the day before.
@@ -94,14 +94,14 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
                 mCheckedoutAdapter!!.addItems(pkgList)
                 findViewById<SearchView>(R.id.search_view).onActionViewCollapsed()
                 mCheckedoutAdapter!!.enableSearch(false)
-                selectedType = SharedResources.isPackage()
+                selectedType = SharedResources.isPackage
             }
             R.id.radioBtnLtr -> {
                 val ltrList = mRealmManager!!.getCheckedOutLettersWithoutImages()
                 mCheckedoutAdapter!!.addItems(ltrList)
                 findViewById<SearchView>(R.id.search_view).onActionViewCollapsed()
                 mCheckedoutAdapter!!.enableSearch(false)
-                selectedType = SharedResources.isLetter()
+                selectedType = SharedResources.isLetter
             }
 
             // The adapter is cleared only when the store reports a successful removal, so the list
@@ -109,7 +109,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
             R.id.iv_delete -> {
                 // selectedType is set by the radio buttons and decides whether packages or letters
                 // are removed.
-                if (selectedType == SharedResources.isPackage()) {
+                if (selectedType == SharedResources.isPackage) {
                     if (mRealmManager!!.removeCheckedOutPackagesWithoutImages()) {
                         mCheckedoutAdapter!!.removeAllItems()
                     }
@@ -152,7 +152,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
         val intent = Intent(applicationContext, HistoryDetailActivity::class.java)
         // The selected model is passed to the detail screen through SharedResources, not through
         // intent extras.
-        SharedResources.setMSelectedHistoryModel(model!!)
+        SharedResources.mSelectedHistoryModel = model!!
         startActivity(intent)
     }
 
@@ -165,7 +165,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
         if (p0!!.isNotEmpty()) {
             findViewById<ImageView>(R.id.submitIV).visibility = View.GONE
             findViewById<TextView>(R.id.totalLbl).text = "Total :   S : 0   M : 0   L : 0"
-            if (selectedType == SharedResources.isPackage()) {
+            if (selectedType == SharedResources.isPackage) {
                 findViewById<ConstraintLayout>(R.id.range_ly).visibility = View.VISIBLE
             } else {
                 findViewById<ConstraintLayout>(R.id.range_ly).visibility = View.GONE

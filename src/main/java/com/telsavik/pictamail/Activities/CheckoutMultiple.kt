@@ -107,7 +107,7 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
 
                 // The signature screen opens only when the adapter reports at least one selected
                 // item. Its list, not mSelectedCheckInPackageModelList, is what gets checked out.
-                var listSize=this.mCheckoutAdapter!!.getSelectedList().size
+                var listSize=this.mCheckoutAdapter!!.selectedList.size
 
                 Log.i("",""+listSize)
 
@@ -161,7 +161,7 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
      * copies, so the same package comes back as a new instance after every search. The first match
      * is removed and the method returns; otherwise the item is appended.
      */
-    override fun onItemClick(mCheckInPackageModel: CheckInPackageModel?) {
+    override fun onItemClick(mCheckInPackageModel: CheckInPackageModel) {
         var selectedRow = 0
         for ((index, value) in mSelectedCheckInPackageModelList.withIndex()) {
             if (value.packageId == mCheckInPackageModel!!.packageId) {
@@ -186,10 +186,10 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
                 val sign = data.getStringExtra("result")
                 // Every selected id gets the same signature string, and the date is read again for
                 // each item.
-                for (checkedOutItemID in mCheckoutAdapter!!.getSelectedList()) {
+                for (checkedOutItemID in mCheckoutAdapter!!.selectedList) {
 
 
-                    val currentDate = UtilMethods.getCurrentDate()
+                    val currentDate = UtilMethods.currentDate
                     mRealmManager!!.updatePackageInCheckedInDb(checkedOutItemID, true, currentDate, sign!!)
                 }
                 // Reloads with getCheckInPackages, not the search text, so the list is unfiltered

@@ -51,7 +51,7 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
         mRealmManager=RealmManager(realmObject!!)
 
         // Prefills the form from the last successful login, if one was stored.
-        val loginobj = mRealmManager?.login;
+        val loginobj = mRealmManager?.getLogin();
         if (loginobj != null) {
             nameET.setText(loginobj.name)
             uidET.setText(loginobj.uid)
@@ -200,9 +200,9 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
                         val settingsModel = apiInterface.getSettingsFromServer(userID)
                         // Existing stored objects are reused when present, so a setting the server
                         // returns empty or null keeps its earlier value.
-                        val emailConfigObj:EmailConfigurationModel = mRealmManager!!.emailConfigurationsOBJ?: EmailConfigurationModel()
-                        val emailSettingsOBJ:EmailSettingsModel=mRealmManager!!.emailSettingsOBJ?: EmailSettingsModel()
-                        val smsConfigurationsOBJ:SmsConfigurationModel=mRealmManager!!.smsConfigurationsOBJ ?: SmsConfigurationModel()
+                        val emailConfigObj:EmailConfigurationModel = mRealmManager!!.getEmailConfigurationsOBJ()?: EmailConfigurationModel()
+                        val emailSettingsOBJ:EmailSettingsModel=mRealmManager!!.getEmailSettingsOBJ()?: EmailSettingsModel()
+                        val smsConfigurationsOBJ:SmsConfigurationModel=mRealmManager!!.getSmsConfigurationsOBJ() ?: SmsConfigurationModel()
 
                         if(settingsModel.smtpServer.isNullOrEmpty()==false){
                             emailConfigObj.smtp=settingsModel.smtpServer
@@ -215,7 +215,7 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
                         }
                         // Unlike the text fields, ssl is always overwritten, even when the other
                         // server values are empty.
-                        emailConfigObj.ssl=settingsModel.smtpIsSSL
+                        emailConfigObj.isSsl=settingsModel.smtpIsSSL
 
                         if(settingsModel.emailSubjectPackage.isNullOrEmpty()==false){
                             emailSettingsOBJ.subject=settingsModel.emailSubjectPackage

@@ -74,10 +74,10 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
 
         val emailConfigurationModel = EmailConfigurationModel()
 
-        emailConfigurationModel.setSsl(findViewById<Switch>(R.id.ssl_switch).isChecked())
-        emailConfigurationModel.setSmtp(findViewById<EditText>(R.id.et_smtp).text.toString().trim())
-        emailConfigurationModel.setUsername(findViewById<EditText>(R.id.et_username).text.toString().trim())
-        emailConfigurationModel.setPassword(findViewById<EditText>(R.id.et_password).text.toString().trim())
+        emailConfigurationModel.isSsl = findViewById<Switch>(R.id.ssl_switch).isChecked()
+        emailConfigurationModel.smtp = findViewById<EditText>(R.id.et_smtp).text.toString().trim()
+        emailConfigurationModel.username = findViewById<EditText>(R.id.et_username).text.toString().trim()
+        emailConfigurationModel.password = findViewById<EditText>(R.id.et_password).text.toString().trim()
 
         mRealmManager!!.insertEmailConfigurationInDb(emailConfigurationModel)
 
@@ -87,9 +87,9 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
 
         var smsConfigurationModel = SmsConfigurationModel()
 
-        smsConfigurationModel.setAccountSid(findViewById<EditText>(R.id.et_accountSid).text.toString().trim())
-        smsConfigurationModel.setAccountToken(findViewById<EditText>(R.id.et_account_token).text.toString().trim())
-        smsConfigurationModel.setPhoneNumber(findViewById<EditText>(R.id.et_phone_num).text.toString().trim())
+        smsConfigurationModel.accountSid = findViewById<EditText>(R.id.et_accountSid).text.toString().trim()
+        smsConfigurationModel.accountToken = findViewById<EditText>(R.id.et_account_token).text.toString().trim()
+        smsConfigurationModel.phoneNumber = findViewById<EditText>(R.id.et_phone_num).text.toString().trim()
 
         mRealmManager!!.insertSmsConfigurationInDb(smsConfigurationModel)
     }
@@ -99,18 +99,18 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
         val emailConfiguration: EmailConfigurationModel? = mRealmManager!!.getEmailConfigurations()
         emailConfiguration?.run {
             findViewById<Switch>(R.id.ssl_switch).isChecked = emailConfiguration.isSsl!!
-            findViewById<EditText>(R.id.et_smtp).setText(emailConfiguration.getSmtp())
-            findViewById<EditText>(R.id.et_username).setText(emailConfiguration.getUsername())
-            findViewById<EditText>(R.id.et_password).setText(emailConfiguration.getPassword())
+            findViewById<EditText>(R.id.et_smtp).setText(emailConfiguration.smtp)
+            findViewById<EditText>(R.id.et_username).setText(emailConfiguration.username)
+            findViewById<EditText>(R.id.et_password).setText(emailConfiguration.password)
         }
     }
 
     fun getAndSetSMSConfig() {
         val smsConfiguration: SmsConfigurationModel? = mRealmManager!!.getSmsConfigurations()
         smsConfiguration?.run {
-            findViewById<EditText>(R.id.et_accountSid).setText(smsConfiguration.getAccountSid())
-            findViewById<EditText>(R.id.et_account_token).setText(smsConfiguration.getAccountToken())
-            findViewById<EditText>(R.id.et_phone_num).setText(smsConfiguration.getPhoneNumber())
+            findViewById<EditText>(R.id.et_accountSid).setText(smsConfiguration.accountSid)
+            findViewById<EditText>(R.id.et_account_token).setText(smsConfiguration.accountToken)
+            findViewById<EditText>(R.id.et_phone_num).setText(smsConfiguration.phoneNumber)
         }
     }
 
@@ -118,11 +118,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
 
         var emailSettings = EmailSettingsModel()
 
-        emailSettings.setSubject(findViewById<EditText>(R.id.et_subject).text.toString())
-        emailSettings.setBody(findViewById<EditText>(R.id.et_body).text.toString())
-        emailSettings.setSubject_Letter(findViewById<EditText>(R.id.et_subject_letter).text.toString())
-        emailSettings.setBody_Letter(findViewById<EditText>(R.id.et_body_letter).text.toString())
-        emailSettings.setBody_sms(findViewById<EditText>(R.id.et_body_sms).text.toString())
+        emailSettings.subject = findViewById<EditText>(R.id.et_subject).text.toString()
+        emailSettings.body = findViewById<EditText>(R.id.et_body).text.toString()
+        emailSettings.subject_Letter = findViewById<EditText>(R.id.et_subject_letter).text.toString()
+        emailSettings.body_Letter = findViewById<EditText>(R.id.et_body_letter).text.toString()
+        emailSettings.body_sms = findViewById<EditText>(R.id.et_body_sms).text.toString()
 
         mRealmManager!!.insertEmailSettingsInDb(emailSettings)
     }
@@ -130,11 +130,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
     fun getAndSetEmailSettings() {
         val emailSettings: EmailSettingsModel? = mRealmManager!!.getEmailSettings()
         emailSettings?.run {
-            findViewById<EditText>(R.id.et_subject).setText(emailSettings.getSubject())
-            findViewById<EditText>(R.id.et_body).setText(emailSettings.getBody())
-            findViewById<EditText>(R.id.et_subject_letter).setText(emailSettings.getSubject_Letter())
-            findViewById<EditText>(R.id.et_body_letter).setText(emailSettings.getBody_Letter())
-            findViewById<EditText>(R.id.et_body_sms).setText(emailSettings.getBody_sms())
+            findViewById<EditText>(R.id.et_subject).setText(emailSettings.subject)
+            findViewById<EditText>(R.id.et_body).setText(emailSettings.body)
+            findViewById<EditText>(R.id.et_subject_letter).setText(emailSettings.subject_Letter)
+            findViewById<EditText>(R.id.et_body_letter).setText(emailSettings.body_Letter)
+            findViewById<EditText>(R.id.et_body_sms).setText(emailSettings.body_sms)
         }
 
     }
@@ -471,11 +471,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                 if (emailConfiguration.isSsl!!) sslVal = "true".toString()
                 else sslVal = "false".toString()
                 emailConfigData =
-                    java.lang.StringBuilder().append(emailConfiguration.getSmtp()!!.trim())
+                    java.lang.StringBuilder().append(emailConfiguration.smtp!!.trim())
                         .append(",")
-                        .append(emailConfiguration.getUsername()!!.trim())
+                        .append(emailConfiguration.username!!.trim())
                         .append(",")
-                        .append(emailConfiguration.getPassword()!!.trim())
+                        .append(emailConfiguration.password!!.trim())
                         .append(",")
                         .append(sslVal)
                         .toString()
@@ -487,15 +487,15 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
             var emailSettingsData = ""
             emailSettings?.run {
                 emailSettingsData = java.lang.StringBuilder()
-                    .append(emailSettings.getSubject()!!.trim())
+                    .append(emailSettings.subject!!.trim())
                     .append(",")
-                    .append(emailSettings.getBody()!!.trim())
+                    .append(emailSettings.body!!.trim())
                     .append(",")
-                    .append(emailSettings.getSubject_Letter()!!.trim())
+                    .append(emailSettings.subject_Letter!!.trim())
                     .append(",")
-                    .append(emailSettings.getBody_Letter()!!.trim())
+                    .append(emailSettings.body_Letter!!.trim())
                     .append(",")
-                    .append(emailSettings.getBody_sms()!!.trim())
+                    .append(emailSettings.body_sms!!.trim())
                     .toString()
             }
             //end email settings data
@@ -505,11 +505,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
             var smsSettingsData = ""
             smsSettings?.run {
                 smsSettingsData = java.lang.StringBuilder()
-                    .append(smsSettings.getAccountSid()!!.trim())
+                    .append(smsSettings.accountSid!!.trim())
                     .append(",")
-                    .append(smsSettings.getAccountToken()!!.trim())
+                    .append(smsSettings.accountToken!!.trim())
                     .append(",")
-                    .append(smsSettings.getPhoneNumber()!!.trim())
+                    .append(smsSettings.phoneNumber!!.trim())
                     .toString()
             }
             //end sms settings data

@@ -25,7 +25,7 @@ class AutoPackageAdapter(private var mcontext: Context, private var autoPackageI
     var mAutoPackageInterface: AutoPackageInterface = autoPackageInterface!!
     var mRealmManager: RealmManager? = null
     var realmObject: Realm? = null
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_auto_package_item, parent, false)
         // Each new view holder opens the default Realm and replaces the previous realmObject and
         // mRealmManager.
@@ -35,7 +35,7 @@ class AutoPackageAdapter(private var mcontext: Context, private var autoPackageI
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        var item = SharedResources.mAutoPackageSyncModel!!.get(position)
+        var item = SharedResources.mAutoPackageSyncModel!!.get(position)!!
         holder.itemView.findViewById<TextView>(R.id.tv_mailbox_lbl).setText(item.mailBoxID)
         holder.itemView.findViewById<TextView>(R.id.tv_to_email).setText(item.toEmail)
         // Both branches set text and tint because holders are recycled. A reused row would
@@ -71,7 +71,7 @@ class AutoPackageAdapter(private var mcontext: Context, private var autoPackageI
             // The position is read at click time, not captured in bind, so it stays current after
             // items move.
             itemView.setOnClickListener {
-                mAutoPackageInterface.onItemClick(SharedResources.mAutoPackageSyncModel!!.get(this.adapterPosition))
+                mAutoPackageInterface.onItemClick(SharedResources.mAutoPackageSyncModel!!.get(this.adapterPosition)!!)
             }
         }
     }

@@ -16,13 +16,13 @@ import com.telsavik.pictamail.SharedResources
  */
 class CheckInLetterImageAdapter(private var mcontext: Context, private var checkInLetterInterface: CheckInLetterInterface?) : RecyclerView.Adapter<CheckInLetterImageAdapter.ViewHolder?>() {
     var mCheckInLetterInterface: CheckInLetterInterface = checkInLetterInterface!!
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder? {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_check_in_letter_item, parent, false)
         return ViewHolder(v)
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val item = SharedResources.mCapturedPackageImageList!!.get(position)
+        val item = SharedResources.mCapturedPackageImageList!!.get(position)!!
         // The image is decoded again on every bind, including when a row scrolls back into view.
         holder.itemView.findViewById<ImageView>(R.id.letterImage).setImageBitmap(UtilMethods.convertBase64ToBitmap(item))
 

@@ -102,7 +102,7 @@ class CheckedoutAdapter(
 
         // Views are recycled, so both branches set visibility and text to clear what an earlier
         // row left behind.
-        if (mCheckInPackageModel.packageType == SharedResources.isPackage()) {
+        if (mCheckInPackageModel.packageType == SharedResources.isPackage) {
             holder.itemView.findViewById<TextView>(R.id.tv_checkin_date).visibility = View.VISIBLE
             holder.itemView.findViewById<TextView>(R.id.tv_checkin_date).text =
                 mCheckInPackageModel.packageSize

@@ -51,7 +51,7 @@ class SyncEmailAdapter(mcontext: Context, emailSyncInterface: EmailSyncInterface
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
 
-        var mEmailSyncModel = SharedResources.mEmailSyncModelList!![position]
+        var mEmailSyncModel = SharedResources.mEmailSyncModelList!![position]!!
         holder.itemView.findViewById<TextView>(R.id.tv_to_email).setText(mEmailSyncModel.toEmail)
         // Green marks processed or sent, colorPrimary marks the rest. Every branch sets both text
         // and tint, because recycled rows keep the previous row's values.
@@ -99,7 +99,7 @@ class SyncEmailAdapter(mcontext: Context, emailSyncInterface: EmailSyncInterface
 
                 // Reads the shared list at click time, so the model passed on is whatever sits at
                 // that position now.
-                mEmailSyncInterface.onItemClick(SharedResources.mEmailSyncModelList!!.get(adapterPosition))
+                mEmailSyncInterface.onItemClick(SharedResources.mEmailSyncModelList!!.get(adapterPosition)!!)
             }
 
         }

@@ -8,16 +8,16 @@ import io.realm.RealmObject
  */
 open class CheckInPackageModel : RealmObject {
 
-    private var packageId: Int
+    var packageId: Int
     /**
      * packageType and type are separate Int fields. Nothing in this class keeps them in step.
      */
-    private var packageType: Int
+    var packageType: Int
     private var CheckOutStatus: Boolean
     private var MailboxId: String
-    private var name: String
-    private var email: String
-    private var phone: String
+    var name: String
+    var email: String
+    var phone: String
     private var SignImage: String
     private var PackageImage: String
     /**
@@ -27,8 +27,8 @@ open class CheckInPackageModel : RealmObject {
     private var CheckInDate: String
     private var CheckOutDate: String
     private var PackageSize: String
-    private var type: Int
-    private var referenceNo: String
+    var type: Int
+    var referenceNo: String
 
     /**
      * Realm's no-argument constructor. The Ints start at 0, CheckOutStatus false and every String
@@ -86,119 +86,62 @@ open class CheckInPackageModel : RealmObject {
         this.type = type
         this.referenceNo = referenceNo
 
-
     }
 
-    fun getPackageId(): Int {
-        return packageId
-    }
+    var checkOutStatus: Boolean
+        get() {
+            return CheckOutStatus
+        }
+        set(checkOutStatus) {
+            this.CheckOutStatus = checkOutStatus
+        }
 
-    fun setPackageId(packageId: Int) {
-        this.packageId = packageId
-    }
+    var mailboxId: String
+        get() {
+            return MailboxId
+        }
+        set(mailboxId) {
+            this.MailboxId = mailboxId
+        }
 
-    fun getPackageType(): Int {
-        return packageType
-    }
+    var signImage: String
+        get() {
+            return SignImage
+        }
+        set(signImage) {
+            this.SignImage = signImage
+        }
 
-    fun setPackageType(packageType: Int) {
-        this.packageType = packageType
-    }
+    var packageImage: String
+        get() {
+            return PackageImage
+        }
+        set(packageImage) {
+            this.PackageImage = packageImage
+        }
 
-    fun getCheckOutStatus(): Boolean {
-        return CheckOutStatus
-    }
+    var checkInDate: String
+        get() {
+            return CheckInDate
+        }
+        set(checkInDate) {
+            this.CheckInDate = checkInDate
+        }
 
-    fun setCheckOutStatus(checkOutStatus: Boolean) {
-        this.CheckOutStatus = checkOutStatus
-    }
+    var checkOutDate: String
+        get() {
+            return CheckOutDate
+        }
+        set(checkOutDate) {
+            this.CheckOutDate = checkOutDate
+        }
 
-    fun getMailboxId(): String {
-        return MailboxId
-    }
-
-    fun setMailboxId(mailboxId: String) {
-        this.MailboxId = mailboxId
-    }
-
-    fun getName(): String {
-        return name
-    }
-
-    fun setName(name: String) {
-        this.name = name
-    }
-
-    fun getEmail(): String {
-        return email
-    }
-
-    fun setEmail(email: String) {
-        this.email = email
-    }
-
-    fun getPhone(): String {
-        return phone
-    }
-
-    fun setPhone(phone: String) {
-        this.phone = phone
-    }
-
-    fun getSignImage(): String {
-        return SignImage
-    }
-
-    fun setSignImage(signImage: String) {
-        this.SignImage = signImage
-    }
-
-    fun getPackageImage(): String {
-        return PackageImage
-    }
-
-    fun setPackageImage(packageImage: String) {
-        this.PackageImage = packageImage
-    }
-
-    fun getCheckInDate(): String {
-        return CheckInDate
-    }
-
-    fun setCheckInDate(checkInDate: String) {
-        this.CheckInDate = checkInDate
-    }
-
-    fun getCheckOutDate(): String {
-        return CheckOutDate
-    }
-
-    fun setCheckOutDate(checkOutDate: String) {
-        this.CheckOutDate = checkOutDate
-    }
-
-    fun getPackageSize(): String {
-        return PackageSize
-    }
-
-    fun setPackageSize(PackageSize: String) {
-        this.PackageSize = PackageSize
-    }
-
-    fun getType(): Int {
-        return type
-    }
-
-    fun setType(type: Int) {
-        this.type = type
-    }
-
-    fun getReferenceNo(): String {
-        return referenceNo
-    }
-
-    fun setReferenceNo(referenceNo: String) {
-        this.referenceNo = referenceNo
-    }
+    var packageSize: String
+        get() {
+            return PackageSize
+        }
+        set(PackageSize) {
+            this.PackageSize = PackageSize
+        }
 
 }

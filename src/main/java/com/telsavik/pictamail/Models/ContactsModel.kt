@@ -40,43 +40,43 @@ open class ContactsModel : RealmObject {
         this.OtherNamesET = OtherNamesET
     }
 
-    fun getMailboxNum(): Int {
-        return MailboxNum
-    }
+    var mailboxNum: Int
+        get() {
+            return MailboxNum
+        }
+        set(mailboxNum) {
+            this.MailboxNum = mailboxNum
+        }
 
-    fun setMailboxNum(mailboxNum: Int) {
-        this.MailboxNum = mailboxNum
-    }
+    var name: String
+        get() {
+            return Name
+        }
+        set(name) {
+            this.Name = name
+        }
 
-    fun getName(): String {
-        return Name
-    }
+    var phoneNum: String
+        get() {
+            return PhoneNum
+        }
+        set(phoneNum) {
+            this.PhoneNum = phoneNum
+        }
 
-    fun setName(name: String) {
-        this.Name = name
-    }
+    var emailId: String
+        get() {
+            return EmailId
+        }
+        set(emailId) {
+            this.EmailId = emailId
+        }
 
-    fun getPhoneNum(): String {
-        return PhoneNum
-    }
-
-    fun setPhoneNum(phoneNum: String) {
-        this.PhoneNum = phoneNum
-    }
-
-    fun getEmailId(): String {
-        return EmailId
-    }
-
-    fun setEmailId(emailId: String) {
-        this.EmailId = emailId
-    }
-
-    fun getOtherNamesET(): String {
-        return OtherNamesET
-    }
-
-    fun setOtherNamesET(otherNamesET: String) {
-        this.OtherNamesET = otherNamesET
-    }
+    var otherNamesET: String
+        get() {
+            return OtherNamesET
+        }
+        set(otherNamesET) {
+            this.OtherNamesET = otherNamesET
+        }
 }

@@ -3,21 +3,21 @@ package com.telsavik.pictamail.Models
 import com.google.gson.annotations.SerializedName
 
 data class EmailSyncRequestModel(
-    @SerializedName("From") var From: String = "",
-    @SerializedName("To") var To: String = "",
-    @SerializedName("Subject") var Subject: String = "",
-    @SerializedName("Server") var Server: String = "",
-    @SerializedName("Body") var Body: String = "",
-    @SerializedName("Password") var Password: String = "",
+    @SerializedName("From") var from: String = "",
+    @SerializedName("To") var to: String = "",
+    @SerializedName("Subject") var subject: String = "",
+    @SerializedName("Server") var server: String = "",
+    @SerializedName("Body") var body: String = "",
+    @SerializedName("Password") var password: String = "",
     @SerializedName("ssl") var ssl: Boolean = false,
-    @SerializedName("Image1") var Image1: String = "",
-    @SerializedName("Image2") var Image2: String = "",
-    @SerializedName("Image3") var Image3: String = "",
-    @SerializedName("Image4") var Image4: String = "",
-    @SerializedName("Image5") var Image5: String = "",
-    @SerializedName("Image6") var Image6: String = "",
-    @SerializedName("Image7") var Image7: String = "",
-    @SerializedName("Image8") var Image8: String = "",
-    @SerializedName("Image9") var Image9: String = "",
-    @SerializedName("Image10") var Image10: String = ""
+    @SerializedName("Image1") var image1: String = "",
+    @SerializedName("Image2") var image2: String = "",
+    @SerializedName("Image3") var image3: String = "",
+    @SerializedName("Image4") var image4: String = "",
+    @SerializedName("Image5") var image5: String = "",
+    @SerializedName("Image6") var image6: String = "",
+    @SerializedName("Image7") var image7: String = "",
+    @SerializedName("Image8") var image8: String = "",
+    @SerializedName("Image9") var image9: String = "",
+    @SerializedName("Image10") var image10: String = ""
 )

@@ -6,8 +6,8 @@ import io.realm.RealmObject
  * Open with every field defaulted, as Realm needs a no-argument constructor.
  */
 open class LoginModel(
-    var  Name : String = "",
-    var   uID : String = "",
-    var   EmailId : String = "",
-    var   MacID : String = "" ):
+    var  name : String = "",
+    var   uid : String = "",
+    var   emailId : String = "",
+    var   macID : String = "" ):
     RealmObject(){}

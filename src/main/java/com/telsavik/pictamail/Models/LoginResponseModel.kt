@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class LoginResponseModel(
     @SerializedName("Status")
-    var Status: Int = 0,
+    var status: Int = 0,
     @SerializedName("Error")
     var Error: String = "",
     @SerializedName("Msg")

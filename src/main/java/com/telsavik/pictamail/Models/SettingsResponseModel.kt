@@ -10,30 +10,30 @@ data class SettingsResponseModel(
     @SerializedName("UserId")
     var UserId: String = "",
     @SerializedName("SMTPServer")
-    var SMTPServer: String = "",
+    var smtpServer: String = "",
     @SerializedName("SMTPUsername")
-    var SMTPUsername: String = "",
+    var smtpUsername: String = "",
     @SerializedName("SMTPPassword")
-    var SMTPPassword: String = "",
+    var smtpPassword: String = "",
     @SerializedName("SMTPIsSSL")
-    var SMTPIsSSL: Boolean = false,
+    var smtpIsSSL: Boolean = false,
     @SerializedName("EmailSubjectPackage")
-    var EmailSubjectPackage: String = "",
+    var emailSubjectPackage: String = "",
     @SerializedName("EmailBodyPackage")
-    var EmailBodyPackage: String = "",
+    var emailBodyPackage: String = "",
 
     @SerializedName("EmailLetterSubject")
-    var EmailLetterSubject: String = "",
+    var emailLetterSubject: String = "",
     @SerializedName("EmailLetterBody")
-    var EmailLetterBody: String = "",
+    var emailLetterBody: String = "",
 
     @SerializedName("EmailSMSBody")
-    var EmailSMSBody: String = "",
+    var emailSMSBody: String = "",
 
     @SerializedName("AccountSID")
-    var AccountSID: String = "",
+    var accountSID: String = "",
     @SerializedName("AccountToken")
-    var AccountToken: String = "",
+    var accountToken: String = "",
     @SerializedName("PhoneNumber")
-    var PhoneNumber: String = "",
+    var phoneNumber: String = "",
 )

@@ -4,9 +4,9 @@ import io.realm.RealmObject
 
 open class SmsConfigurationModel(accountSid: String, accountToken: String, phoneNumber: String) : RealmObject() {
 
-    var AccountSid: String
-    var AccountToken: String
-    var PhoneNumber: String
+    var accountSid: String
+    var accountToken: String
+    var phoneNumber: String
 
     /**
      * Realm needs a no-argument constructor to create instances it reads back.
@@ -14,9 +14,9 @@ open class SmsConfigurationModel(accountSid: String, accountToken: String, phone
     constructor() : this("", "", "")
 
     init {
-        this.AccountSid = accountSid
-        this.AccountToken = accountToken
-        this.PhoneNumber = phoneNumber
+        this.accountSid = accountSid
+        this.accountToken = accountToken
+        this.phoneNumber = phoneNumber
     }
 
 }

@@ -41,7 +41,7 @@ object RetrofitFactory {
         // Retrofit rejects a base URL whose path does not end in "/"; the relative paths in
         // WebApiService resolve against it.
         return Retrofit.Builder()
-            .baseUrl("https://mail.service.example/api/")
+            .baseUrl(server("https://mail.service.example/api/"))
             .client(client)
             .addConverterFactory(gsonConverter)
             .build().create(WebApiService::class.java)
@@ -50,7 +50,7 @@ object RetrofitFactory {
     fun webApiCallLogin(): WebApiService {
 
         return Retrofit.Builder()
-            .baseUrl("https://app.mailer.example/api/User/")
+            .baseUrl(server("https://app.mailer.example/api/User/"))
             .client(client)
             .addConverterFactory(gsonConverter)
             .build().create(WebApiService::class.java)
@@ -59,7 +59,7 @@ object RetrofitFactory {
     fun webApiCallSettings(): WebApiService {
 
         return Retrofit.Builder()
-            .baseUrl("https://panel.service.example/api/UserDetails/")
+            .baseUrl(server("https://panel.service.example/api/UserDetails/"))
             .client(client)
             .addConverterFactory(gsonConverter)
             .build().create(WebApiService::class.java)
@@ -68,12 +68,20 @@ object RetrofitFactory {
     fun webApiSmsCall(): WebApiService {
 
         return Retrofit.Builder()
-            .baseUrl("https://api.twilio.com/2010-04-01/")
+            .baseUrl(server("https://api.twilio.com/2010-04-01/"))
             .client(client)
             .addConverterFactory(gsonConverter)
             .build().create(WebApiService::class.java)
     }
 
+    /**
+     * When the system property pictamail.server is set (e.g. "http://127.0.0.1:8080"), it replaces
+     * the scheme, host and port of the base URL; the path is kept.
+     */
+    private fun server(url: String): String {
+        val server = System.getProperty("pictamail.server") ?: return url
+        return server.trimEnd('/') + java.net.URI(url).rawPath
+    }
 
     /**
      * Created once on first use. Lenient parsing accepts loosely formed JSON, and characters such
