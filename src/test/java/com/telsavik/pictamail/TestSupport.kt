@@ -13,6 +13,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -36,6 +37,8 @@ object Host {
     /** A device with external storage, the storage and camera permissions and all-files access granted. */
     fun device() {
         ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().absolutePath)
+        // A new process on a real device: FileProvider forgets the roots it cached for an earlier test's storage.
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as HashMap<*, *>).clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             Manifest.permission.CAMERA,
             Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -47,9 +50,12 @@ object Host {
         )
     }
 
+    /** The outbox of the last servers() call. */
+    lateinit var outbox: File
+
     /** Starts the stand-in servers on a free port with an empty outbox and points the app at them. */
     fun servers(): StubServer {
-        val outbox = Files.createTempDirectory("outbox").toFile()
+        outbox = Files.createTempDirectory("outbox").toFile()
         val server = StubServer.start(0, File("../stubs/server-users.json"), outbox)
         System.setProperty("pictamail.server", server.url())
         return server
@@ -82,6 +88,12 @@ object Host {
         view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         view is TextView && view.text.isNotEmpty() -> listOf(view.text.toString())
         else -> emptyList()
+    }
+
+    /** A camera app installed, so the screens' resolveActivity on ACTION_IMAGE_CAPTURE finds it. */
+    fun camera() {
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+            android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
     }
 
     /** Answers the camera intent the activity started last, as a camera app would: writes the photo, returns OK. */
