@@ -91,6 +91,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
             // query is not applied to the other type.
             R.id.radioBtnPkg -> {
                 val pkgList = mRealmManager!!.getCheckedOutHistoryPackagesWithoutImages()
+                mCheckoutPackages = pkgList
                 mCheckedoutAdapter!!.addItems(pkgList)
                 findViewById<SearchView>(R.id.search_view).onActionViewCollapsed()
                 mCheckedoutAdapter!!.enableSearch(false)
@@ -98,6 +99,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
             }
             R.id.radioBtnLtr -> {
                 val ltrList = mRealmManager!!.getCheckedOutLettersWithoutImages()
+                mCheckoutPackages = ltrList
                 mCheckedoutAdapter!!.addItems(ltrList)
                 findViewById<SearchView>(R.id.search_view).onActionViewCollapsed()
                 mCheckedoutAdapter!!.enableSearch(false)
@@ -184,9 +186,9 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
         return false
     }
     /**
-     * This searches mCheckoutPackages, which onCreate loads. Matching is case-insensitive on name
-     * or mailboxId, using the default locale, and the adapter and totals are replaced with the
-     * result.
+     * This searches mCheckoutPackages, which onCreate and the radio buttons load. Matching is
+     * case-insensitive on name or mailboxId, using the default locale, and the adapter and totals
+     * are replaced with the result.
      */
     fun filterData() {
         val packageList: MutableList<CheckInPackageModel> = ArrayList()
