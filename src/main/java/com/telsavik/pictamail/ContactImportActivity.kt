@@ -347,7 +347,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
 
             if (resultCode == RESULT_OK) {
 
-                if (!Environment.isExternalStorageManager()) {
+                if (Environment.isExternalStorageManager()) {
                     checkPermissionAndExportCSV()
 
                 }

@@ -383,7 +383,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                         SharedResources.showWarningDialog(
                             this@SettingActivity,
                             "Error",
-                            "There was a problem with your file. Please check your email configuration.",
+                            "There was a problem with your file. Please check your email and sms settings.",
                             "OK",
                             ""
                         )
@@ -402,7 +402,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                         SharedResources.showWarningDialog(
                             this@SettingActivity,
                             "Error",
-                            "There was a problem with your file. Please check your email and sms settings.",
+                            "There was a problem with your file. Please check your email configuration.",
                             "OK",
                             ""
                         )
