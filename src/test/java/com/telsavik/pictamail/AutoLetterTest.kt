@@ -174,16 +174,9 @@ class AutoLetterTest {
             .setup().get()
         assertNotNull(detail.findViewById<ImageView>(R.id.letterImage).drawable)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        fun search(mailbox: String) {
-            detail.findViewById<View>(R.id.iv_search).performClick()
-            val dialog = Host.dialogWith("Enter Mailbox Number")
-            dialog.findViewById<EditText>(R.id.mailboxET).setText(mailbox)
-            dialog.findViewById<Button>(R.id.btnOK).performClick()
-            Host.idle()
-        }
-        search("999")
+        Host.searchMailbox(detail, "999")
         assertTrue(Host.dialogTexts().contains("Mailbox num does not exist."))
-        search("101")
+        Host.searchMailbox(detail, "101")
         assertEquals("Jane Doe:J Doe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
         screen.pause().resume()
         assertEquals(listOf("101|Jane Doe|jane@mailroom.test|Processed|Not Sent"), rows(activity))

@@ -147,16 +147,9 @@ class AutoPackageTest {
         val detail = Robolectric.buildActivity(AutoPackageDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals(900, (detail.findViewById<ImageView>(R.id.letterImage).drawable as BitmapDrawable).bitmap.width)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        fun search(mailbox: String) {
-            detail.findViewById<View>(R.id.iv_search).performClick()
-            val dialog = Host.dialogWith("Enter Mailbox Number")
-            dialog.findViewById<EditText>(R.id.mailboxET).setText(mailbox)
-            dialog.findViewById<View>(R.id.btnOK).performClick()
-            Host.idle()
-        }
-        search("999")
+        Host.searchMailbox(detail, "999")
         assertTrue(Host.dialogTexts().contains("Mailbox num does not exist."))
-        search("102")
+        Host.searchMailbox(detail, "102")
         assertEquals("John Roe:Mr Roe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
         val row = stored().single()
         assertEquals(listOf("102", "john@mailroom.test", "John Roe", "5550100", true),

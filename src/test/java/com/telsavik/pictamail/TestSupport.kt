@@ -96,6 +96,15 @@ object Host {
             android.content.pm.ResolveInfo().apply { activityInfo = android.content.pm.ActivityInfo().apply { packageName = "camera"; name = "Camera" } })
     }
 
+    /** Types a mailbox number into a detail screen's search dialog and taps OK. */
+    fun searchMailbox(detail: Activity, mailbox: String) {
+        detail.findViewById<View>(R.id.iv_search).performClick()
+        val dialog = dialogWith("Enter Mailbox Number")
+        dialog.findViewById<android.widget.EditText>(R.id.mailboxET).setText(mailbox)
+        dialog.findViewById<View>(R.id.btnOK).performClick()
+        idle()
+    }
+
     /** Answers the camera intent the activity started last, as a camera app would: writes the photo, returns OK. */
     fun answerCamera(activity: Activity, photo: ByteArray) {
         val request = shadowOf(activity).peekNextStartedActivityForResult()
