@@ -439,7 +439,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                 nameET.text.toString().trim() == "" -> {
                     SharedResources.showErrorDialog(this, "Please provide valid name.")
                 }
-                mailboxET.text.toString().toInt() <= 0 -> {
+                (mailboxET.text.toString().toIntOrNull() ?: 0) <= 0 -> {
                     SharedResources.showErrorDialog(this, "Please provide mailbox number.")
                 }
                 !UtilMethods.isValidEmail(emailET.text) -> {
@@ -517,7 +517,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                 nameET.text.toString().trim() == "" -> {
                     SharedResources.showErrorDialog(this, "Please provide valid name.")
                 }
-                mailboxET.text.toString().toInt() <= 0 -> {
+                (mailboxET.text.toString().toIntOrNull() ?: 0) <= 0 -> {
                     SharedResources.showErrorDialog(this, "Please provide mailbox number.")
                 }
                 !UtilMethods.isValidEmail(emailET.text) -> {

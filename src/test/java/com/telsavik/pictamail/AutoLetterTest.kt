@@ -44,6 +44,7 @@ class AutoLetterTest {
         Host.device()
         UtilMethods.createPictamailFolder()
         val db = RealmManager(Realm.getDefaultInstance())
+        db.insertOrUpdateContactInDb(ContactsModel(100, "Nobody Here", "5550199", "nobody@mailroom.test", ""))
         db.insertOrUpdateContactInDb(ContactsModel(101, "Jane Doe", "123-456-7890", "jane@mailroom.test", "Jane Doe:J Doe"))
         db.insertOrUpdateContactInDb(ContactsModel(102, "John Roe", "123-456-7890", "john@mailroom.test", "John Roe"))
         screen = Robolectric.buildActivity(AutoEmailSyncActivity::class.java).setup().visible()
@@ -174,9 +175,12 @@ class AutoLetterTest {
             .setup().get()
         assertNotNull(detail.findViewById<ImageView>(R.id.letterImage).drawable)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        Host.searchMailbox(detail, "999")
-        assertTrue(Host.dialogTexts().contains("Mailbox num does not exist."))
+        for (number in listOf("999", "")) {
+            Host.searchMailbox(detail, number)
+            Host.dialogWith("Mailbox num does not exist.").dismiss()
+        }
         Host.searchMailbox(detail, "101")
+        assertEquals("Jane Doe", detail.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("Jane Doe:J Doe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
         screen.pause().resume()
         assertEquals(listOf("101|Jane Doe|jane@mailroom.test|Processed|Not Sent"), rows(activity))

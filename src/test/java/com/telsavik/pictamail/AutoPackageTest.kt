@@ -50,6 +50,9 @@ class AutoPackageTest {
         login.findViewById<EditText>(R.id.emailET).setText("jane@mailroom.test")
         login.findViewById<View>(R.id.btn_ok).performClick()
         Host.idle { shadowOf(login).peekNextStartedActivity() != null }
+        // Check In Letter visited last, and a contact whose other names were left empty.
+        Robolectric.buildActivity(HomeActivity::class.java).setup().get().findViewById<View>(R.id.checkInLetterBtn).performClick()
+        db.insertOrUpdateContactInDb(ContactsModel(100, "Nobody Here", "5550199", "nobody@mailroom.test", ""))
         db.insertOrUpdateContactInDb(ContactsModel(101, "Jane Doe", "123-456-7890", "jane@mailroom.test", "Jane Doe:J Doe"))
         db.insertOrUpdateContactInDb(ContactsModel(102, "John Roe", "5550100", "john@mailroom.test", "John Roe:Mr Roe"))
         return Robolectric.buildActivity(AutoPackageActivity::class.java).setup().visible()
@@ -96,9 +99,9 @@ class AutoPackageTest {
         assertEquals(900, ImageIO.read(File(john.attachmentImage)).width)
         assertEquals(listOf("", false, "Small"), listOf(other.toEmail, other.isProcessed, other.packageSize))
         val checkIns = Realm.getDefaultInstance().where(CheckInPackageModel::class.java).findAll()
-            .map { listOf(it.mailboxId, it.name, it.email, it.packageSize, it.referenceNo, it.checkOutStatus).joinToString("|") }
-        assertEquals(listOf("102|John Roe|john@mailroom.test|Medium|${john.packageReferenceNumber}|false",
-            "|||Small|${other.packageReferenceNumber}|false"), checkIns)
+            .map { listOf(it.type, it.mailboxId, it.name, it.email, it.packageSize, it.referenceNo, it.checkOutStatus).joinToString("|") }
+        assertEquals(listOf("${SharedResources.isPackage}|102|John Roe|john@mailroom.test|Medium|${john.packageReferenceNumber}|false",
+            "${SharedResources.isPackage}||||Small|${other.packageReferenceNumber}|false"), checkIns)
         assertEquals(listOf("102|${john.packageReferenceNumber}|john@mailroom.test|Package Size : Medium|Processed|Not Sent",
             "${other.packageReferenceNumber}|Package Size : Small|UnProcessed|Not Sent"), rows(activity))
     }
@@ -106,6 +109,7 @@ class AutoPackageTest {
     @Test
     fun sendMailsEachRecipientUpToFiveImagesTextsValidPhonesAndChecksOutSentRows() {
         val activity = open().get()
+        Desk.storeItem(0, SharedResources.isPackage, "103", "Hand In")
         repeat(6) { capture(activity, R.id.btn_large, "Jane Doe") }
         capture(activity, R.id.btn_small, "John Roe")
         capture(activity, R.id.btn_small, "Front Desk Notice")
@@ -123,6 +127,8 @@ class AutoPackageTest {
         assertEquals(listOf(sms, sms), Host.outbox.listFiles { f -> f.name.startsWith("sms-") }!!.map { it.readText() })
         assertEquals(List(7) { "true|true" } + "false|false", rows.map { "${it.isEmailSent}|${it.isCheckOut}" })
         assertEquals(7, rows(activity).count { it.endsWith("|Processed|Sent") })
+        assertEquals("Hand In|", Desk.stored(0).let { "${it.name}|${it.checkOutDate}" })
+        assertEquals(List(7) { true }, rows.take(7).map { Desk.stored(it.emailId.toInt()).checkOutDate.isNotEmpty() })
     }
 
     @Test
@@ -147,9 +153,12 @@ class AutoPackageTest {
         val detail = Robolectric.buildActivity(AutoPackageDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals(900, (detail.findViewById<ImageView>(R.id.letterImage).drawable as BitmapDrawable).bitmap.width)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        Host.searchMailbox(detail, "999")
-        assertTrue(Host.dialogTexts().contains("Mailbox num does not exist."))
+        for (number in listOf("999", "")) {
+            Host.searchMailbox(detail, number)
+            Host.dialogWith("Mailbox num does not exist.").dismiss()
+        }
         Host.searchMailbox(detail, "102")
+        assertEquals("John Roe", detail.findViewById<TextView>(R.id.tvName).text.toString())
         assertEquals("John Roe:Mr Roe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
         val row = stored().single()
         assertEquals(listOf("102", "john@mailroom.test", "John Roe", "5550100", true),

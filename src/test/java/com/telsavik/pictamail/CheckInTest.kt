@@ -103,6 +103,7 @@ class CheckInTest {
 
     @Test
     fun letterCheckInWithoutSizeSendsRemainingPhotosAfterOneIsTappedAway() {
+        snap(open(R.id.checkInPackageBtn), Host.photo("LEFT", "BEHIND"))
         val activity = open(R.id.checkInLetterBtn)
         assertTrue(activity is CheckInLetterActivity)
         snap(activity, Host.photo("ONE"))

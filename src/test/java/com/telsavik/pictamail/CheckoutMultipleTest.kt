@@ -52,5 +52,12 @@ class CheckoutMultipleTest {
         sign(activity, signature)
         assertEquals(listOf(false, true, false, false), (0..3).map { stored(it).checkOutStatus })
         assertEquals(signature, stored(1).signImage)
+
+        activity.findViewById<TextInputEditText>(R.id.searchtf).setText("101")
+        assertEquals(listOf("REF0"), rows(rv).map { it.last() })
+        assertEquals(listOf(true), tap(0))
+        activity.findViewById<View>(R.id.submitSig).performClick()
+        sign(activity, "second")
+        assertEquals(listOf("second", signature), (0..1).map { stored(it).signImage })
     }
 }

@@ -111,6 +111,7 @@ class ContactsTest {
         val cases = listOf(
             listOf(" ", "5", "ann@mailroom.test", "555-123-4567") to "Please provide valid name.",
             listOf("Ann", "0", "ann@mailroom.test", "555-123-4567") to "Please provide mailbox number.",
+            listOf("Ann", "", "ann@mailroom.test", "555-123-4567") to "Please provide mailbox number.",
             listOf("Ann", "5", "ann@mailroom", "555-123-4567") to "Please provide valid email.",
             listOf("Ann", "5", "ann@mailroom.test", "5551234567") to "Please provide valid phone number."
         )

@@ -14,6 +14,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.server.StubServer
+import java.io.File
+import java.nio.file.Files
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -31,6 +35,16 @@ class LoginTest {
     @Test
     fun loginStoresLoginAndSettingsOpensHomeAndPrefillsNextTime() {
         Host.device()
+        // First the settings server answers what the app cannot read: a toast, and no spinner is left over the form.
+        val broken = File.createTempFile("users", ".json").apply { writeText("""[{"UserId":"1001","Email":"jane@mailroom.test","SMTPIsSSL":{}}]""") }
+        val bad = StubServer.start(0, broken, Files.createTempDirectory("outbox").toFile())
+        System.setProperty("pictamail.server", bad.url())
+        val first = login("Jane Doe", "1001", "jane@mailroom.test")
+        Host.idle { ShadowToast.getTextOfLatestToast() != null }
+        bad.stop()
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("JsonSyntaxException"))
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
+        assertNull(shadowOf(first).nextStartedActivity)
         val server = Host.servers()
         val activity = login("Jane Doe", "1001", "jane@mailroom.test")
         Host.idle { shadowOf(activity).peekNextStartedActivity() != null }

@@ -365,7 +365,7 @@ class RealmManager(realm: Realm) {
 
     fun getContactForMailboxNum(mailBoxNum: String): ContactsModel? {
         return realmObject!!.where(ContactsModel::class.java)
-            .equalTo("MailboxNum", mailBoxNum.toInt()).findFirst()
+            .equalTo("MailboxNum", mailBoxNum.toIntOrNull() ?: return null).findFirst()
     }
 
     fun insertPackageInCheckedInDb(mCheckInPackageModel: CheckInPackageModel) {
@@ -403,7 +403,7 @@ class RealmManager(realm: Realm) {
         if (!realmObject!!.isInTransaction) realmObject!!.beginTransaction()
         // The id and the reference number are written to the sync row before the insert. The same
         // reference number is then copied onto the check-in row below.
-        mAutoPackageSyncModel.emailId = getNextPackageEmailId()
+        mAutoPackageSyncModel.emailId = maxOf(getNextPackageEmailId(), getCheckInPackageModelMaxId().toLong())
         mAutoPackageSyncModel.packageReferenceNumber =
             UtilMethods.getReferenceNumber().toString()
         realmObject!!.insertOrUpdate(mAutoPackageSyncModel)
@@ -413,9 +413,9 @@ class RealmManager(realm: Realm) {
 
         // Saving it in checkInPackages Model to display it as checked-in packages
         val mCheckInPackageModel: CheckInPackageModel = CheckInPackageModel()
-        // The new packageId is the maximum plus one, or 0 on an empty table. For example, if the
-        // largest packageId is 7, this row gets 8.
-        mCheckInPackageModel.packageId = getCheckInPackageModelMaxId()
+        // The check-in row shares the sync row's id, which is free in both tables, so
+        // updateCheckOutStatus finds this row by it.
+        mCheckInPackageModel.packageId = mAutoPackageSyncModel.emailId.toInt()
         mCheckInPackageModel.mailboxId = mAutoPackageSyncModel.mailBoxID
         mCheckInPackageModel.name = mAutoPackageSyncModel.receiverName
         mCheckInPackageModel.email = mAutoPackageSyncModel.toEmail
@@ -424,8 +424,7 @@ class RealmManager(realm: Realm) {
         mCheckInPackageModel.checkInDate = UtilMethods.currentDate
         mCheckInPackageModel.packageImage = ""
         mCheckInPackageModel.packageSize = mAutoPackageSyncModel.packageSize
-        // The type comes from getSelectedType, whereas updateCheckOutStatus writes isPackage.
-        mCheckInPackageModel.type = SharedResources.selectedType
+        mCheckInPackageModel.type = SharedResources.isPackage
         mCheckInPackageModel.referenceNo = mAutoPackageSyncModel.packageReferenceNumber
 
         if (!realmObject!!.isInTransaction) realmObject!!.beginTransaction()

@@ -78,7 +78,7 @@ class AutoEmailDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // error dialog below.
                     var mContactModel = getContactForMailboxNumber(mMailboxET.text.toString())
                     if(mContactModel != null){
-                        findViewById<TextView>(R.id.tvName).text = mContactModel!!.mailboxNum.toString()
+                        findViewById<TextView>(R.id.tvName).text = mContactModel!!.name
                         findViewById<TextView>(R.id.tvOtherName).text = mContactModel!!.otherNamesET.toString()
                         mSelectedContactsModel = mContactModel
                         // The record is looked up again by email id so the changes are written

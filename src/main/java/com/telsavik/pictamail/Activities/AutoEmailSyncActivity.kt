@@ -457,7 +457,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                 val otherNameList = contact.otherNamesET.trim().split(":")
                 for (item in otherNameList) {
                     // Locale.ROOT keeps case folding independent of the device language.
-                    if (resultText.lowercase(Locale.ROOT)
+                    if (item.isNotBlank() && resultText.lowercase(Locale.ROOT)
                             .contains(item.trim().lowercase(Locale.ROOT))
                     ) {
                         foundReceiver = true

@@ -620,8 +620,8 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
             // "Annie Smith", each matched as a case-insensitive substring of the scanned text.
             for (otherName in contact.otherNamesET.trim().split(":")) {
                 // An alias that is empty after trim, from a blank field or a doubled or trailing
-                // colon, is contained in every text and so matches.
-                if (resultText.toLowerCase(Locale.ROOT).contains(otherName.trim().toLowerCase(Locale.ROOT))) {
+                // colon, matches nothing.
+                if (otherName.isNotBlank() && resultText.toLowerCase(Locale.ROOT).contains(otherName.trim().toLowerCase(Locale.ROOT))) {
                     return Pair(true, contact)
                 }
             }

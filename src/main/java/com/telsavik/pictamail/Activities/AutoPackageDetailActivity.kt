@@ -77,7 +77,7 @@ class AutoPackageDetailActivity : AppCompatActivity(), View.OnClickListener {
                     // ends in the error dialog.
                     var mContactModel = getContactForMailboxNumber(mMailboxET.text.toString())
                     if(mContactModel != null){
-                        findViewById<TextView>(R.id.tvName).text = mContactModel!!.mailboxNum.toString()
+                        findViewById<TextView>(R.id.tvName).text = mContactModel!!.name
                         findViewById<TextView>(R.id.tvOtherName).text = mContactModel!!.otherNamesET.toString()
                         mSelectedContactsModel = mContactModel
                         // The stored package record is fetched by email id, and the edits below go

@@ -66,6 +66,7 @@ open class CheckInActivity : AppCompatActivity(), View.OnClickListener, CheckInL
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_check_in)
         mRealmManager = RealmManager(Realm.getDefaultInstance())
+        if (savedInstanceState == null) SharedResources.mCapturedPackageImageList = ArrayList()
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_camera).setOnClickListener(this)
@@ -162,9 +163,7 @@ open class CheckInActivity : AppCompatActivity(), View.OnClickListener, CheckInL
         dialog.findViewById<Button>(R.id.btn_ok).setOnClickListener {
             dialog.dismiss()
             val mailboxNum = dialog.findViewById<EditText>(R.id.mailboxET).text.toString().trim()
-            // getContactForMailboxNum parses the number, so an empty or non-numeric entry is not
-            // looked up.
-            val mContactsModel = if (mailboxNum.toIntOrNull() != null) mRealmManager!!.getContactForMailboxNum(mailboxNum) else null
+            val mContactsModel = mRealmManager!!.getContactForMailboxNum(mailboxNum)
             if (mContactsModel == null) {
                 SharedResources.showErrorDialog(this, "Mailbox num does not exist.")
             } else if (SharedResources.selectedType == SharedResources.isPackage) {

@@ -192,6 +192,7 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
                     val currentDate = UtilMethods.currentDate
                     mRealmManager!!.updatePackageInCheckedInDb(checkedOutItemID, true, currentDate, sign!!)
                 }
+                mSelectedCheckInPackageModelList.clear()
                 // Reloads with getCheckInPackages, not the search text, so the list is unfiltered
                 // after checkout.
                 val checkInPackagesUnManaged = realmObject!!.copyFromRealm(mRealmManager!!.getCheckInPackages(selectedType))

@@ -127,6 +127,7 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
                 withContext(Dispatchers.Main) {
                     try {
                         val loginResponse = apiInterface.doLogin(loginReqModel)
+                        UtilMethods.hideLoading()
                         // A status of 1 is the only success value; any other status shows the
                         // error dialog and saves nothing.
                         if (loginResponse.status==1) {
@@ -144,7 +145,6 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
                         } else {
                             SharedResources.showErrorDialog(this@LoginActivity, "Something went wrong, please verify login information or contact your administrator.")
                         }
-                        UtilMethods.hideLoading()
                     } catch (exception: Exception) {
                         UtilMethods.hideLoading()
                     }
