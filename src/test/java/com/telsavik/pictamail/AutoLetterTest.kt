@@ -8,7 +8,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalvalia.kotlin.UtilMethods
 import com.example.irisfbr.database.RealmManager
@@ -175,13 +174,7 @@ class AutoLetterTest {
             .setup().get()
         assertNotNull(detail.findViewById<ImageView>(R.id.letterImage).drawable)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        for (number in listOf("999", "")) {
-            Host.searchMailbox(detail, number)
-            Host.dialogWith("Mailbox num does not exist.").dismiss()
-        }
-        Host.searchMailbox(detail, "101")
-        assertEquals("Jane Doe", detail.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals("Jane Doe:J Doe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
+        assertEquals(listOf("Jane Doe", "Jane Doe:J Doe"), Host.reassign(detail, "101"))
         screen.pause().resume()
         assertEquals(listOf("101|Jane Doe|jane@mailroom.test|Processed|Not Sent"), rows(activity))
     }

@@ -7,7 +7,6 @@ import android.os.Environment
 import android.view.View
 import android.widget.EditText
 import android.widget.ImageView
-import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.irisfbr.database.RealmManager
 import com.telsavik.pictamail.Activities.AutoPackageActivity
@@ -153,13 +152,7 @@ class AutoPackageTest {
         val detail = Robolectric.buildActivity(AutoPackageDetailActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         assertEquals(900, (detail.findViewById<ImageView>(R.id.letterImage).drawable as BitmapDrawable).bitmap.width)
         assertTrue(detail.findViewById<EditText>(R.id.tvscannedText).text.contains("Notice"))
-        for (number in listOf("999", "")) {
-            Host.searchMailbox(detail, number)
-            Host.dialogWith("Mailbox num does not exist.").dismiss()
-        }
-        Host.searchMailbox(detail, "102")
-        assertEquals("John Roe", detail.findViewById<TextView>(R.id.tvName).text.toString())
-        assertEquals("John Roe:Mr Roe", detail.findViewById<TextView>(R.id.tvOtherName).text.toString())
+        assertEquals(listOf("John Roe", "John Roe:Mr Roe"), Host.reassign(detail, "102"))
         val row = stored().single()
         assertEquals(listOf("102", "john@mailroom.test", "John Roe", "5550100", true),
             listOf(row.mailBoxID, row.toEmail, row.receiverName, row.phoneNum, row.isProcessed))

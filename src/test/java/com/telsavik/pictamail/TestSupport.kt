@@ -105,6 +105,16 @@ object Host {
         idle()
     }
 
+    /** On a detail screen an unknown and an empty mailbox number each end in the error dialog; then [mailbox] is searched. Gives the name and other names shown. */
+    fun reassign(detail: Activity, mailbox: String): List<String> {
+        for (number in listOf("999", "")) {
+            searchMailbox(detail, number)
+            dialogWith("Mailbox num does not exist.").dismiss()
+        }
+        searchMailbox(detail, mailbox)
+        return listOf(R.id.tvName, R.id.tvOtherName).map { detail.findViewById<TextView>(it).text.toString() }
+    }
+
     /** Answers the camera intent the activity started last, as a camera app would: writes the photo, returns OK. */
     fun answerCamera(activity: Activity, photo: ByteArray) {
         val request = shadowOf(activity).peekNextStartedActivityForResult()
