@@ -2,7 +2,7 @@
 // is a small in-memory object store with only the members the app calls. Stored ("managed")
 // objects are the copies insertOrUpdate makes; queries hand back those objects themselves, so
 // setting their fields changes the store. Transactions only track whether one is open: writes take
-// effect at once and nothing is rolled back.
+// effect at once and nothing is rolled back. A closed instance refuses further queries and writes.
 package io.realm
 
 import android.content.Context
@@ -16,11 +16,23 @@ class Realm private constructor(private val configuration: RealmConfiguration) {
     var isInTransaction: Boolean = false
         private set
 
-    fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> = RealmQuery(this, clazz)
+    private var closed = false
+
+    fun <E : RealmObject> where(clazz: Class<E>): RealmQuery<E> {
+        open()
+        return RealmQuery(this, clazz)
+    }
 
     fun beginTransaction() {
+        open()
         isInTransaction = true
     }
+
+    fun close() {
+        closed = true
+    }
+
+    private fun open() = check(!closed) { "This Realm instance has already been closed." }
 
     fun commitTransaction() {
         isInTransaction = false
