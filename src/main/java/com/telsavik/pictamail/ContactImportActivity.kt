@@ -205,9 +205,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                         dialog!!.findViewById<Button>(R.id.btn_ok)!!.setOnClickListener {
                             ActivityCompat.requestPermissions(
                                 this@ContactImportActivity,
-                                arrayOf(
-                                    report.deniedPermissionResponses.toString()
-                                ), 100
+                                report.deniedPermissionResponses.map { it.permissionName }.toTypedArray(), 100
                             )
                             dialog!!.dismiss()
                         }
@@ -293,13 +291,14 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                     // before the null check.
                     while ((reader.readLine().also { nextLine = it }) != null) {
                         //adding it to the list
-                        wholeCSV.add(nextLine!!)
+                        SharedResources.addCsvLine(wholeCSV, nextLine!!)
                     }
+                    reader.close()
 
                     val contacts = arrayListOf<ContactsModel>()
                     //looping through each row of the csv
                     for (line in wholeCSV) {
-                        val list = line.split(",").toTypedArray()
+                        val list = SharedResources.csvFields(line).toTypedArray()
                         if (list.size == 5) {
                             val mailBoxModel = ContactsModel()
                             // Fields are trimmed, so spaces around commas are allowed. The first
@@ -315,7 +314,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                         } else {
                             SharedResources.showWarningDialog(
                                 this, "Error",
-                                "There was a problem with your file. Please check contact with Mailbox num " + list[0].toInt() + ". Please check the file and try again.", "OK", ""
+                                "There was a problem with your file. Please check contact with Mailbox num " + list[0].trim() + ". Please check the file and try again.", "OK", ""
                             )
                             // Leaving here discards every row parsed so far, so a file is imported
                             // whole or not at all.
@@ -335,7 +334,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                         "Contacts imported successfully",
                         Snackbar.LENGTH_LONG
                     ).show()
-                } catch (e: IOException) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     SharedResources.showWarningDialog(
                         this, "Error",
@@ -562,11 +561,11 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
     /**
      * Writes all contacts to PictamailExport.csv at the external storage root, one row per
      * contact. The column order is the same five fields the import expects, and values are trimmed
-     * but not quoted.
+     * and quoted where they hold a comma, a quote or a line break.
      */
     fun exportContactDbFIle() {
         var fileWriter: FileWriter? = null
-
+        var exported = false
 
         try {
             val filePath: String
@@ -585,16 +584,17 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
             for (mailboxModel in list) {
                 fileWriter!!.append("${mailboxModel.mailboxNum.toString().trim()}")
                 fileWriter!!.append(',')
-                fileWriter!!.append("${mailboxModel.name.trim()}")
+                fileWriter!!.append(SharedResources.csvField(mailboxModel.name.trim()))
                 fileWriter!!.append(',')
-                fileWriter!!.append("${mailboxModel.phoneNum.trim()}")
+                fileWriter!!.append(SharedResources.csvField(mailboxModel.phoneNum.trim()))
                 fileWriter!!.append(',')
-                fileWriter!!.append("${mailboxModel.emailId.trim()}")
+                fileWriter!!.append(SharedResources.csvField(mailboxModel.emailId.trim()))
                 fileWriter!!.append(',')
-                fileWriter!!.append("${mailboxModel.otherNamesET.trim()}")
+                fileWriter!!.append(SharedResources.csvField(mailboxModel.otherNamesET.trim()))
                 fileWriter!!.append('\n')
             }
             println("Write CSV successfully!")
+            exported = true
         } catch (e: Exception) {
             println("Writing CSV error!")
             e.printStackTrace()
@@ -604,7 +604,7 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
                 if (fileWriter != null) {
                     fileWriter.flush()
                     fileWriter.close()
-                    SharedResources.showSuccessDialog(
+                    if (exported) SharedResources.showSuccessDialog(
                         this,
                         "Export",
                         "Contact file exported successfully. Named : PictamailExport.csv"
@@ -639,4 +639,8 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         return true
     }
 
+    override fun onDestroy() {
+        realmObject.close()
+        super.onDestroy()
+    }
 }

@@ -179,4 +179,38 @@ object SharedResources {
         mAutoPackageSyncModel = mRealm!!.copyFromRealm(mRealmManager!!.getmAutoPackageSync())
         return mAutoPackageSyncModel
     }
+
+    /** A field as the CSV exports write it: quoted when it holds a comma, a quote or a line break. */
+    fun csvField(value: String): String =
+        if (value.any { it == ',' || it == '"' || it == '\n' || it == '\r' }) "\"" + value.replace("\"", "\"\"") + "\"" else value
+
+    /** Adds a line read from a CSV file as a new record, or to the last record while a quoted field in it is open. */
+    fun addCsvLine(records: MutableList<String>, line: String) {
+        if (records.isNotEmpty() && records.last().count { it == '"' } % 2 == 1) records[records.size - 1] += "\n" + line
+        else records.add(line)
+    }
+
+    /** The fields of a CSV record; a field that starts with a quote ends at its closing quote, and "" in it is one quote. */
+    fun csvFields(record: String): List<String> {
+        val fields = mutableListOf(StringBuilder())
+        var quoted = false
+        var i = 0
+        while (i < record.length) {
+            val c = record[i++]
+            if (quoted && c == '"' && record.getOrNull(i) == '"') {
+                fields.last().append(c)
+                i++
+            } else if (quoted && c == '"') {
+                quoted = false
+            } else if (!quoted && c == '"' && fields.last().isBlank()) {
+                fields.last().setLength(0)
+                quoted = true
+            } else if (!quoted && c == ',') {
+                fields.add(StringBuilder())
+            } else {
+                fields.last().append(c)
+            }
+        }
+        return fields.map { it.toString() }
+    }
 }

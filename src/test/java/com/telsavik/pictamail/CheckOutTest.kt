@@ -154,8 +154,11 @@ class CheckOutTest {
         assertEquals(listOf("Jane Doe", "Ann Poe"), rows(rv).map { it[1] })
 
         activity.findViewById<View>(R.id.iv_checkOutAllLetter).performClick()
-        sign(activity, signature)
+        sign(activity, null)
+        activity.findViewById<View>(R.id.checkoutbutton).performClick()
+        sign(activity, "second")
         assertEquals(listOf(true, true, true, false), (0..3).map { stored(it).checkOutStatus })
+        assertEquals(listOf("second", signature, "second"), (0..2).map { stored(it).signImage })
         assertEquals(0, rows(rv).size)
     }
 }

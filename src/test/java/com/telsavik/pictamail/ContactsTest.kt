@@ -145,14 +145,18 @@ class ContactsTest {
         import("7,Bob Ray,555-123-4567,bob@mailroom.test,Ray Co", "8,Cy Poe,555-123-4568,cy@mailroom.test")
         assertTrue(Host.dialogTexts().any { it.contains("Please check contact with Mailbox num 8.") })
         assertEquals(0, manager.getContactsFromDB().size)
-        import("9,Di Fox,555-123-4569,di@mailroom.test,Fox Inc", "7 , Bob Ray , 555-123-4567 , bob@mailroom.test , Ray Co")
+        import("Mailbox,Name,Phone,Email,Other names", "7,Bob Ray,555-123-4567,bob@mailroom.test,Ray Co")
+        assertTrue(Host.dialogTexts().any { it.contains("For input string: \"Mailbox\"") })
+        assertEquals(0, manager.getContactsFromDB().size)
+        import("9,\"Fox, Di\",555-123-4569,di@mailroom.test,\"Fox Inc\"", "7 , Bob Ray , 555-123-4567 , bob@mailroom.test , Ray Co")
         assertEquals(listOf("7", "9"), boxes(activity))
         assertEquals("bob@mailroom.test", manager.getContactForMailboxNum("7")!!.emailId)
+        assertEquals("Fox, Di", manager.getContactForMailboxNum("9")!!.name)
     }
 
     @Test
     fun exportAfterAllFilesAccessIsGrantedWritesFiveFieldsARow() {
-        val activity = launch(contact(20, "John Roe"), contact(10, "Jane Doe"))
+        val activity = launch(contact(20, "John Roe"), contact(10, "Jane Doe").apply { otherNamesET = "Jane Doe Co, Inc" })
         val appOps = Host.app.getSystemService(AppOpsManager::class.java)
         fun allFiles(mode: Int) = shadowOf(appOps)
             .setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), Host.app.packageName, mode)
@@ -164,9 +168,8 @@ class ContactsTest {
         allFiles(AppOpsManager.MODE_ALLOWED)
         shadowOf(activity).receiveResult(access, Activity.RESULT_OK, null)
         Host.idle()
-        assertEquals(listOf(listOf("10", "Jane Doe", "555-123-0010", "jane@mailroom.test", "Jane Doe Co"),
-            listOf("20", "John Roe", "555-123-0020", "john@mailroom.test", "John Roe Co")),
-            exported.readLines().map { it.split(",") })
+        assertEquals(listOf("10,Jane Doe,555-123-0010,jane@mailroom.test,\"Jane Doe Co, Inc\"",
+            "20,John Roe,555-123-0020,john@mailroom.test,John Roe Co"), exported.readLines())
         assertTrue(Host.dialogTexts().contains("Contact file exported successfully. Named : PictamailExport.csv"))
     }
 }

@@ -107,9 +107,15 @@ class SettingsTest {
     @Test
     fun exportWritesHeadersAndRowsThatImportReadsBackAndStores() {
         launch()
+        val file = File(Environment.getExternalStorageDirectory(), "PictamailSettings.csv")
+        file.parentFile!!.deleteRecursively()
         click(R.id.iv_export)
         yes()
-        val file = File(Environment.getExternalStorageDirectory(), "PictamailSettings.csv")
+        assertTrue(Host.dialogTexts().any { it.contains("FileNotFoundException") })
+        assertFalse(Host.dialogTexts().any { it.contains("exported successfully") })
+        file.parentFile!!.mkdirs()
+        click(R.id.iv_export)
+        yes()
         val lines = file.readLines()
         assertEquals(6, lines.size)
         assertEquals(listOf("Parcel,Parcel body,Letter,Letter body,Sms body", "smtp.mailroom.test,jane,secret,true", "AC1,token1,555-000-1111"),
@@ -125,6 +131,12 @@ class SettingsTest {
         assertFalse(activity.findViewById<Switch>(R.id.ssl_switch).isChecked)
         assertEquals(listOf("SMS", "joe", "AC9"), listOf(manager.getEmailSettings()!!.body_sms,
             manager.getEmailConfigurations()!!.username, manager.getSmsConfigurations()!!.accountSid))
+
+        manager.insertEmailSettingsInDb(EmailSettingsModel("Parcel, \"big\"", "Dear Jane,\nyour parcel", "L", "LB", "SMS"))
+        click(R.id.iv_export)
+        yes()
+        import(*file.readLines().toTypedArray())
+        assertEquals(listOf("Parcel, \"big\"", "Dear Jane,\nyour parcel"), listOf(et(R.id.et_subject).text.toString(), et(R.id.et_body).text.toString()))
     }
 
     @Test
@@ -136,6 +148,8 @@ class SettingsTest {
             assertTrue(warning, Host.dialogTexts().any { it.contains("There was a problem with your file") && it.contains(warning) })
             Host.dialogWith(warning).findViewById<View>(R.id.btn_ok).performClick()
         }
+        import(*good.dropLast(1).toTypedArray())
+        assertTrue(Host.dialogTexts().any { it.contains("check your file") })
         assertEquals(listOf("Sms body", "smtp.mailroom.test", "AC1"), listOf(manager.getEmailSettings()!!.body_sms,
             manager.getEmailConfigurations()!!.smtp, manager.getSmsConfigurations()!!.accountSid))
     }

@@ -225,4 +225,9 @@ class CheckOutActivity : AppCompatActivity(), SearchView.OnQueryTextListener,
         mCheckoutAdapter!!.notifyDataSetChanged()
         return true
     }
+
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
+    }
 }

@@ -50,6 +50,7 @@ class CheckOutLetterActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         // If loading fails, the adapter stays null, so onResume skips its refresh.
         try {
             mCheckoutPackagesFromDB = mRealmManager!!.getCheckInPackagesWithoutImages(SharedResources.isLetter)!!
+            mCheckoutPackages = mCheckoutPackagesFromDB
             mCheckoutAdapter = CheckoutAdapter(mCheckoutPackagesFromDB, applicationContext, this)
             rv_checkOutPackages!!.adapter = mCheckoutAdapter
         } catch (e: Exception) {
@@ -150,5 +151,10 @@ class CheckOutLetterActivity : AppCompatActivity(), SearchView.OnQueryTextListen
         mCheckoutAdapter!!.notifyDataSetChanged()
         // Returning true replaces the SearchView's default close handling with the collapse above.
         return true
+    }
+
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
     }
 }

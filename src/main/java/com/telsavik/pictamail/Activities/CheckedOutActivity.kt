@@ -245,10 +245,10 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
         packageList.addAll(mCheckoutPackages!!)
         val queryText = findViewById<SearchView>(R.id.search_view).getQuery().toString()
         if (queryText.length == 0) {
-            packageList.addAll(mCheckoutPackages!!)
+            packageList.retainAll { checkDate(startDate, endDate, it.checkOutDate) }
         } else {
             packageList.clear()
-            // The range narrows only items that already match the search text, by name or
+            // The range narrows only items that also match the search text, by name or
             // mailboxId.
             for (itemModel in mCheckoutPackages!!) {
                 if (itemModel!!.name.lowercase(Locale.getDefault())
@@ -295,6 +295,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
     }
     fun exportHistoryPackages(){
         var fw: FileWriter? = null
+        var exported = false
         try {
             var filepath: String? = null
             // From API 29 the file goes to the public Documents folder; on older versions it goes
@@ -330,10 +331,11 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
                 fw.append('\n')
             }
             println("Write CSV successfully!")
+            exported = true
         } catch (e: Exception) {
             println("Writing CSV error!")
             e.printStackTrace()
-            SharedResources.showErrorDialog(this, e.printStackTrace().toString()
+            SharedResources.showErrorDialog(this, e.toString()
             )
         } finally {
             try {
@@ -341,7 +343,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
                     // flush comes before close so that buffered rows reach the file.
                     fw.flush()
                     fw.close()
-                    SharedResources.showSuccessDialog(this, "Export",
+                    if (exported) SharedResources.showSuccessDialog(this, "Export",
                         "Package History file exported successfully. Named : "+"PictamailPackageHistoryExport.csv")
                 }
             } catch (e: IOException) {
@@ -352,6 +354,7 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
     }
     fun exportLetterPackages(){
         var fw: FileWriter? = null
+        var exported = false
         try {
             var filepath: String? = null
             if (Build.VERSION.SDK_INT>=29){
@@ -384,17 +387,18 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
                 fw.append('\n')
             }
             println("Write CSV successfully!")
+            exported = true
         } catch (e: Exception) {
             println("Writing CSV error!")
             e.printStackTrace()
-            SharedResources.showErrorDialog(this, e.printStackTrace().toString()
+            SharedResources.showErrorDialog(this, e.toString()
             )
         } finally {
             try {
                 if (fw != null) {
                     fw.flush()
                     fw.close()
-                    SharedResources.showSuccessDialog(this, "Export",
+                    if (exported) SharedResources.showSuccessDialog(this, "Export",
                         "Package History file exported successfully. Named : "+"PictamailLetterHistoryExport.csv")
                 }
             } catch (e: IOException) {
@@ -402,5 +406,10 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
     }
 }

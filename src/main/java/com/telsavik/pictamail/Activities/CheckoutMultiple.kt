@@ -31,7 +31,7 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
     var selectedType = 0
 
     var mCheckoutAdapter: CheckedoutMultiAdapter? = null
-    var mSelectedCheckInPackageModelList = mutableListOf<CheckInPackageModel>(CheckInPackageModel())
+    var mSelectedCheckInPackageModelList = mutableListOf<CheckInPackageModel>()
 
 
     var signatureResultCodeMultiple = 2
@@ -221,5 +221,10 @@ class CheckoutMultiple  : AppCompatActivity(), SearchView.OnQueryTextListener, C
         // above.
         mCheckoutAdapter!!.notifyDataSetChanged()
         return true
+    }
+
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
     }
 }

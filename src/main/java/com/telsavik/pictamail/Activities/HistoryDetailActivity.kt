@@ -59,5 +59,8 @@ class HistoryDetailActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
+    }
 }

@@ -371,14 +371,15 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                 do {
                     line = buffReader.readLine()
                     line?.let {
-                        dataList.add(it)
+                        SharedResources.addCsvLine(dataList, it)
                     }
                 } while (line != null)
+                buffReader.close()
 
                 if (dataList.size == 6) {
 
                     //set email settings
-                    val settings = dataList[1].split(",")
+                    val settings = SharedResources.csvFields(dataList[1])
                     if (settings.size != 5) {
                         SharedResources.showWarningDialog(
                             this@SettingActivity,
@@ -397,7 +398,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                     //end email settings
 
                     //set email config
-                    val config = dataList[3].split(",")
+                    val config = SharedResources.csvFields(dataList[3])
                     if (config.size != 4) {
                         SharedResources.showWarningDialog(
                             this@SettingActivity,
@@ -419,7 +420,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                     //end email config
 
                     //set sms settigs
-                    val sms = dataList[5].split(",")
+                    val sms = SharedResources.csvFields(dataList[5])
                     if (sms.size != 3) {
                         SharedResources.showWarningDialog(
                             this@SettingActivity,
@@ -434,6 +435,15 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                     findViewById<EditText>(R.id.et_account_token).setText(sms[1].trim())
                     findViewById<EditText>(R.id.et_phone_num).setText(sms[2].trim())
                     //end sms settings
+                } else {
+                    SharedResources.showWarningDialog(
+                        this@SettingActivity,
+                        "Error",
+                        "There was a problem with your file. Please check your file and try again.",
+                        "OK",
+                        ""
+                    )
+                    return
                 }
                 saveEmailSettings()
                 saveEmailConfig()
@@ -456,6 +466,7 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
     fun exportSettings() {
 
         var fileWriter: FileWriter? = null
+        var exported = false
 
         try {
             var filePath =
@@ -471,11 +482,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                 if (emailConfiguration.isSsl!!) sslVal = "true".toString()
                 else sslVal = "false".toString()
                 emailConfigData =
-                    java.lang.StringBuilder().append(emailConfiguration.smtp!!.trim())
+                    java.lang.StringBuilder().append(SharedResources.csvField(emailConfiguration.smtp!!.trim()))
                         .append(",")
-                        .append(emailConfiguration.username!!.trim())
+                        .append(SharedResources.csvField(emailConfiguration.username!!.trim()))
                         .append(",")
-                        .append(emailConfiguration.password!!.trim())
+                        .append(SharedResources.csvField(emailConfiguration.password!!.trim()))
                         .append(",")
                         .append(sslVal)
                         .toString()
@@ -487,15 +498,15 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
             var emailSettingsData = ""
             emailSettings?.run {
                 emailSettingsData = java.lang.StringBuilder()
-                    .append(emailSettings.subject!!.trim())
+                    .append(SharedResources.csvField(emailSettings.subject!!.trim()))
                     .append(",")
-                    .append(emailSettings.body!!.trim())
+                    .append(SharedResources.csvField(emailSettings.body!!.trim()))
                     .append(",")
-                    .append(emailSettings.subject_Letter!!.trim())
+                    .append(SharedResources.csvField(emailSettings.subject_Letter!!.trim()))
                     .append(",")
-                    .append(emailSettings.body_Letter!!.trim())
+                    .append(SharedResources.csvField(emailSettings.body_Letter!!.trim()))
                     .append(",")
-                    .append(emailSettings.body_sms!!.trim())
+                    .append(SharedResources.csvField(emailSettings.body_sms!!.trim()))
                     .toString()
             }
             //end email settings data
@@ -505,11 +516,11 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
             var smsSettingsData = ""
             smsSettings?.run {
                 smsSettingsData = java.lang.StringBuilder()
-                    .append(smsSettings.accountSid!!.trim())
+                    .append(SharedResources.csvField(smsSettings.accountSid!!.trim()))
                     .append(",")
-                    .append(smsSettings.accountToken!!.trim())
+                    .append(SharedResources.csvField(smsSettings.accountToken!!.trim()))
                     .append(",")
-                    .append(smsSettings.phoneNumber!!.trim())
+                    .append(SharedResources.csvField(smsSettings.phoneNumber!!.trim()))
                     .toString()
             }
             //end sms settings data
@@ -534,14 +545,16 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
             fileWriter.append(smsSettingsData)
 
             println("Write CSV successfully!")
+            exported = true
         } catch (e: Exception) {
             println("Writing CSV error!")
             e.printStackTrace()
+            SharedResources.showErrorDialog(this@SettingActivity, e.toString())
         } finally {
             try {
-                fileWriter!!.flush()
-                fileWriter.close()
-                SharedResources.showSuccessDialog(
+                fileWriter?.flush()
+                fileWriter?.close()
+                if (exported) SharedResources.showSuccessDialog(
                     this@SettingActivity,
                     "Export",
                     "Setting file exported successfully. Named : PictamailSettings.csv"
@@ -551,5 +564,10 @@ class SettingActivity : AppCompatActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
+    }
+
+    override fun onDestroy() {
+        realmObject?.close()
+        super.onDestroy()
     }
 }

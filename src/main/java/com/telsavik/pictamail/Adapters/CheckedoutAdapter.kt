@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat
 import java.util.concurrent.TimeUnit
 
 class CheckedoutAdapter(
-    private val mCheckInPackageModelList: List<CheckInPackageModel>,
+    private var mCheckInPackageModelList: List<CheckInPackageModel>,
     private val mcontext: Context,
     private val checkOutInterface: CheckOutInterface?
 ) :
@@ -46,12 +46,14 @@ class CheckedoutAdapter(
     }
 
     fun addItems(inners: List<CheckInPackageModel>?) {
+        mCheckInPackageModelList = inners!!.toList()
         mFilteredCheckInPackageModelList!!.clear()
         mFilteredCheckInPackageModelList!!.addAll(inners!!)
         notifyDataSetChanged()
     }
 
     fun removeAllItems() {
+        mCheckInPackageModelList = emptyList()
         mFilteredCheckInPackageModelList!!.clear()
         notifyDataSetChanged()
     }
@@ -164,14 +166,13 @@ class CheckedoutAdapter(
                     ArrayList<CheckInPackageModel>()
                 // If there's nothing to filter on, return the original data
                 if (constraint.toString().isEmpty()) {
-                    // The full list is the one passed to the constructor, so rows set through
-                    // addItems or removed by removeAllItems are not part of it.
+                    // The full list is the one last set by the constructor, addItems or
+                    // removeAllItems.
                     filteredList.addAll(mCheckInPackageModelList)
                 } else {
-                    // A non-empty query searches the rows currently shown, not the full list, so
-                    // each query narrows the previous result; only an empty query brings back
-                    // every row.
-                    for (item in mFilteredCheckInPackageModelList!!) {
+                    // A non-empty query searches the full list, so a broader query brings back
+                    // rows that a narrower one hid.
+                    for (item in mCheckInPackageModelList) {
                         // Match on name or mailbox id, ignoring case
                         if (item.name.toLowerCase().contains(constraint.toString().toLowerCase())
                             || (item.mailboxId.toLowerCase()
