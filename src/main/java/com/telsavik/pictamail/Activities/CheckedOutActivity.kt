@@ -313,15 +313,16 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
 
             val checkedOutPackages = mRealmManager!!.getCheckedOutHistoryPackagesWithoutImages()
             // Each row is written as mailboxId, name, email, phone, checkInDate, checkOutDate,
-            // packageSize, ending with a newline. There is no header row.
+            // packageSize, ending with a newline. There is no header row; a field with a comma, a
+            // quote or a line break is quoted.
             for (item in checkedOutPackages!!) {
-                fw.append(item.mailboxId.toString().trim())
+                fw.append(SharedResources.csvField(item.mailboxId.toString().trim()))
                 fw.append(',')
-                fw.append(item!!.name!!.trim())
+                fw.append(SharedResources.csvField(item!!.name!!.trim()))
                 fw.append(',')
-                fw.append(item!!.email!!.trim())
+                fw.append(SharedResources.csvField(item!!.email!!.trim()))
                 fw.append(',')
-                fw.append(item!!.phone!!.trim())
+                fw.append(SharedResources.csvField(item!!.phone!!.trim()))
                 fw.append(',')
                 fw.append(item!!.checkInDate!!.trim())
                 fw.append(',')
@@ -371,13 +372,13 @@ class CheckedOutActivity : AppCompatActivity(), CheckedoutAdapter.CheckOutInterf
 
             val checkedOutPackages = mRealmManager!!.getCheckedOutLettersWithoutImages()
             for (item in checkedOutPackages!!) {
-                fw.append(item.mailboxId.toString().trim())
+                fw.append(SharedResources.csvField(item.mailboxId.toString().trim()))
                 fw.append(',')
-                fw.append(item!!.name!!.trim())
+                fw.append(SharedResources.csvField(item!!.name!!.trim()))
                 fw.append(',')
-                fw.append(item!!.email!!.trim())
+                fw.append(SharedResources.csvField(item!!.email!!.trim()))
                 fw.append(',')
-                fw.append(item!!.phone!!.trim())
+                fw.append(SharedResources.csvField(item!!.phone!!.trim()))
                 fw.append(',')
                 fw.append(item!!.checkInDate!!.trim())
                 fw.append(',')
