@@ -19,6 +19,7 @@ import com.telsavik.pictamail.Models.EmailConfigurationModel
 import com.telsavik.pictamail.Models.EmailSettingsModel
 import io.realm.Realm
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 
@@ -153,8 +155,9 @@ class AutoLetterTest {
     }
 
     @Test
-    fun sendWithoutEmailSettingsShowsTheirErrors() {
+    fun sendWithoutEmailSettingsOrConnectionShowsTheirErrors() {
         val activity = open()
+        camera(activity, "Jane Doe")
         activity.findViewById<View>(R.id.iv_syncEmail).performClick()
         Host.idle()
         assertTrue(Host.dialogTexts().contains("Email Sending Error. Please provide email configuration in settings."))
@@ -162,6 +165,12 @@ class AutoLetterTest {
         activity.findViewById<View>(R.id.iv_syncEmail).performClick()
         Host.idle()
         assertTrue(Host.dialogTexts().contains("Email Sending Error. Please provide email subject and body in settings."))
+        RealmManager(Realm.getDefaultInstance()).insertEmailSettingsInDb(EmailSettingsModel("P", "P", "L", "L", "S"))
+        Host.offline()
+        activity.findViewById<View>(R.id.iv_syncEmail).performClick()
+        Host.idle()
+        assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast())
+        assertFalse(Host.dialogTexts().contains("Sending Email"))
     }
 
     @Test

@@ -19,6 +19,7 @@ import com.telsavik.pictamail.Models.SmsConfigurationModel
 import io.realm.Realm
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.File
 import javax.imageio.ImageIO
@@ -158,6 +160,12 @@ class AutoPackageTest {
             listOf(row.mailBoxID, row.toEmail, row.receiverName, row.phoneNum, row.isProcessed))
         screen.pause().resume()
         assertEquals(listOf("102|${row.packageReferenceNumber}|john@mailroom.test|Package Size : Small|Processed|Not Sent"), rows(activity))
+        // Sending it offline says so and leaves the screen usable.
+        Host.offline()
+        activity.findViewById<View>(R.id.iv_syncEmail).performClick()
+        Host.idle()
+        assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast())
+        assertFalse(Host.dialogTexts().contains("Sending Email"))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Environment
 import android.os.Looper
@@ -49,6 +50,9 @@ object Host {
             AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, android.os.Process.myUid(), app.packageName, AppOpsManager.MODE_ALLOWED
         )
     }
+
+    /** The device loses its connection: no network is left. */
+    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
 
     /** The outbox of the last servers() call. */
     lateinit var outbox: File

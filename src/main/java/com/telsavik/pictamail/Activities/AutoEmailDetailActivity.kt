@@ -50,6 +50,11 @@ class AutoEmailDetailActivity : AppCompatActivity(), View.OnClickListener {
         findViewById<EditText>(R.id.tvscannedText).setText(SharedResources.mSelectedEmailSyncModel.scanText)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        realmObject?.close()
+    }
+
     override fun onClick(v: View?) {
 
         when(v!!.id){

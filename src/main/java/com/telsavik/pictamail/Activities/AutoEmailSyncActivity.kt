@@ -697,6 +697,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                 }
             }
         } else {
+            UtilMethods.hideLoading()
             UtilMethods.showLongToast(this, "No Internet Connection!")
         }
     }

@@ -307,6 +307,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
                 }
             }
         } else {
+            UtilMethods.hideLoading()
             UtilMethods.showLongToast(this, "No Internet Connection!")
         }
     }
@@ -383,6 +384,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
             }
         } else {
             UtilMethods.showLongToast(this, "No Internet Connection!")
+            autoEmailAndSMS()
         }
     }
 

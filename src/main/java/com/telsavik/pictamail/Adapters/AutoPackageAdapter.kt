@@ -28,7 +28,8 @@ class AutoPackageAdapter(private var mcontext: Context, private var autoPackageI
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.layout_auto_package_item, parent, false)
         // Each new view holder opens the default Realm and replaces the previous realmObject and
-        // mRealmManager.
+        // mRealmManager, closing the Realm it replaces.
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         return ViewHolder(v)

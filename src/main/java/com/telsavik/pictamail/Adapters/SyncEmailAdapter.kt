@@ -42,7 +42,8 @@ class SyncEmailAdapter(mcontext: Context, emailSyncInterface: EmailSyncInterface
         val view =
             LayoutInflater.from(parent.context).inflate(R.layout.layout_emailsync_item, parent, false)
         // Each new holder fetches another default Realm instance and replaces both fields, so they
-        // always refer to the most recent one.
+        // always refer to the most recent one; the instance it replaces is closed.
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         return ViewHolder(view)

@@ -20,6 +20,7 @@ class EmailSendingBackgroundClass(baseContext: Context) {
      * Must be called first, since startBackgroundEmail runs only after mRealmManager is set.
      */
     fun onStart() {
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         startBackgroundEmail()

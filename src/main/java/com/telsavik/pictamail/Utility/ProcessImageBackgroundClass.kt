@@ -102,7 +102,7 @@ class ProcessImageBackgroundClass(baseContext: Context) {
             inChannel!!.transferTo(0, inChannel.size(), outChannel)
             inChannel.close()
             // the source is removed unless this is a plain copy
-            if (!move) {
+            if (move) {
                 infile.delete()
             }
         } finally {
