@@ -27,8 +27,8 @@ import java.util.Date
 import java.util.regex.Pattern
 
 /**
- * There is a single shared dialog slot. Each showLoading overwrites it, so UpdateLoading and
- * hideLoading only reach the most recently shown dialog.
+ * There is a single shared dialog slot. Each showLoading first dismisses the dialog it holds, so
+ * UpdateLoading and hideLoading reach the one loading dialog showing.
  */
 object UtilMethods {
     private const val TAG = "---UtilMethods"
@@ -45,6 +45,7 @@ object UtilMethods {
     private lateinit var progressDialogBuilder: AlertDialog.Builder
     const val SOCKET_TIMEOUT_EXCEPTION = "Internet connectivity issue\nPlease check you internet connection"
     fun showLoading(context: Context) {
+        hideLoading()
         progressDialogBuilder = AlertDialog.Builder(context)
         // The dialog is not cancelable, so back presses and outside touches cannot close it. Only
         // hideLoading dismisses it.
@@ -55,6 +56,7 @@ object UtilMethods {
     }
 
     fun showLoading(context: Context, message: String) {
+        hideLoading()
         progressDialogBuilder = AlertDialog.Builder(context)
         progressDialogBuilder.setCancelable(false)
         progressDialogBuilder.setView(R.layout.layout_loading_dialog)
@@ -64,6 +66,7 @@ object UtilMethods {
     }
 
     fun showLoading(context: Context, title: String, message: String) {
+        hideLoading()
         progressDialogBuilder = AlertDialog.Builder(context)
         progressDialogBuilder.setCancelable(false)
         progressDialogBuilder.setView(R.layout.layout_loading_dialog)
@@ -127,7 +130,7 @@ object UtilMethods {
             val allNetworks = connectivityManager?.allNetworks ?: return false
             for (network in allNetworks) {
                 val networkInfo = connectivityManager.getNetworkInfo(network)
-                if (networkInfo!!.state == NetworkInfo.State.CONNECTED) {
+                if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
                     return true
                 }
             }
@@ -186,7 +189,7 @@ object UtilMethods {
             // ARGB_8888 uses 4 bytes per pixel. Any exception, including a missing file or a null
             // path, yields null.
             options.inPreferredConfig = Bitmap.Config.ARGB_8888
-            bitmap = BitmapFactory.decodeStream(FileInputStream(imgFile), null, options)
+            bitmap = FileInputStream(imgFile).use { BitmapFactory.decodeStream(it, null, options) }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -342,7 +345,7 @@ object UtilMethods {
     fun deleteAllAutoPackages() {
         val fullpath: File = createAutoPackageFolder()
         Log.w("fullpath", "" + fullpath)
-        val list = fullpath.listFiles()
+        val list = fullpath.listFiles() ?: return
         // Only plain files are deleted, and subdirectories are left in place.
         for (file in list) {
             if (file.isFile) {
@@ -356,7 +359,7 @@ object UtilMethods {
     fun deleteAllAutoLetters() {
         val autoLettersFolder: File = createAutoLettersFolder()
         Log.w("fullpath", "" + autoLettersFolder)
-        val list = autoLettersFolder.listFiles()
+        val list = autoLettersFolder.listFiles() ?: return
         for (file in list) {
             if (file.isFile) {
                 if (file.exists()) {
@@ -389,14 +392,17 @@ object UtilMethods {
         var source: FileChannel? = null
         var destination: FileChannel? = null
         source = FileInputStream(sourceFile).getChannel()
-        // FileOutputStream truncates an existing destFile, so the transfer replaces its content
-        // rather than appending.
-        destination = FileOutputStream(destFile).getChannel()
-        if (destination != null && source != null) {
-            destination.transferFrom(source, 0, source.size())
+        try {
+            // FileOutputStream truncates an existing destFile, so the transfer replaces its content
+            // rather than appending.
+            destination = FileOutputStream(destFile).getChannel()
+            if (destination != null && source != null) {
+                destination.transferFrom(source, 0, source.size())
+            }
+        } finally {
+            source?.close()
+            destination?.close()
         }
-        source?.close()
-        destination?.close()
         // sourceFile is deleted only after both channels are closed. If opening or the transfer
         // throws, this line is not reached and sourceFile is kept.
         sourceFile.delete()

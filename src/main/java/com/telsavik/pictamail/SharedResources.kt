@@ -126,9 +126,11 @@ object SharedResources {
         val proj = arrayOf<String?>(MediaStore.Images.Media.DATA)
         val cursor =
             context.contentResolver.query(contentUri, proj, null, null, null)
-        val column_index = cursor!!.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-        cursor.moveToFirst()
-        return cursor.getString(column_index)
+        return cursor!!.use {
+            val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
+            cursor.moveToFirst()
+            cursor.getString(column_index)
+        }
     }
 
     /**
@@ -146,7 +148,7 @@ object SharedResources {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             for (network in connectivityManager.allNetworks ?: return false) {
                 val networkInfo = connectivityManager.getNetworkInfo(network)
-                if (networkInfo!!.state == NetworkInfo.State.CONNECTED) {
+                if (networkInfo?.state == NetworkInfo.State.CONNECTED) {
                     return true
                 }
             }

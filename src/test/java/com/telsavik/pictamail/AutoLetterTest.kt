@@ -204,5 +204,11 @@ class AutoLetterTest {
         assertEquals(emptyList<String>(), rows(activity))
         assertEquals(emptyList<String>(), images(letters))
         assertEquals(0, RealmManager(Realm.getDefaultInstance()).getSyncEmail().size)
+        // The app's folder gone (storage not granted): deleting again leaves the empty list.
+        pictamail.deleteRecursively()
+        activity.findViewById<View>(R.id.iv_deleteAll).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        assertEquals(emptyList<String>(), rows(activity))
     }
 }

@@ -129,7 +129,21 @@ class AutoPackageTest {
         assertEquals(List(7) { "true|true" } + "false|false", rows.map { "${it.isEmailSent}|${it.isCheckOut}" })
         assertEquals(7, rows(activity).count { it.endsWith("|Processed|Sent") })
         assertEquals("Hand In|", Desk.stored(0).let { "${it.name}|${it.checkOutDate}" })
-        assertEquals(List(7) { true }, rows.take(7).map { Desk.stored(it.emailId.toInt()).checkOutDate.isNotEmpty() })
+        assertEquals(List(7) { "true|true" } + "false|false",
+            rows.map { Desk.stored(it.emailId.toInt()).let { row -> "${row.checkOutStatus}|${row.checkOutDate.isNotEmpty()}" } })
+    }
+
+    @Test
+    fun deskCheckInAfterAClearedAutoPackageKeepsItsRowWhenTheMailGoesOut() {
+        val activity = open().get()
+        capture(activity, R.id.btn_small, "Jane Doe")
+        // Its row is checked out at the desk and cleared from the history before the mail goes out.
+        db.updatePackageInCheckedInDb(Desk.stored(0), true, "01-Jan-2026", "signed")
+        db.removeCheckedOutPackagesWithoutImages()
+        val id = db.getCheckInPackageModelMaxId()
+        Desk.storeItem(id, SharedResources.isPackage, "103", "Hand In")
+        send(activity)
+        assertEquals("Hand In|false", Desk.stored(id).let { "${it.name}|${it.checkOutStatus}" })
     }
 
     @Test
@@ -181,5 +195,11 @@ class AutoPackageTest {
         assertEquals(emptyList<String>(), rows(activity))
         assertEquals(0, images.list()!!.size)
         assertEquals(0, stored().size)
+        // The app's folder gone (storage not granted): deleting again leaves the empty list.
+        images.parentFile!!.deleteRecursively()
+        activity.findViewById<View>(R.id.iv_delete).performClick()
+        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.idle()
+        assertEquals(emptyList<String>(), rows(activity))
     }
 }

@@ -103,7 +103,7 @@ class HomeTest {
         val home = home()
         home.onBackPressed()
         Host.idle()
-        assertTrue(Host.dialogTexts().toString(), Host.dialogTexts().contains("Are you sure?"))
+        assertTrue(Host.dialogTexts().toString(), Host.dialogTexts().containsAll(listOf("Are you sure?", "Yes", "No")))
         assertFalse(home.isFinishing)
     }
 }

@@ -73,8 +73,11 @@ class LoginTest {
         Host.device()
         val server = Host.servers()
         val activity = login("Jane Doe", "1001", "john@mailroom.test")
-        Host.idle { Host.dialogTexts().any { it.startsWith("Something went wrong") } }
+        activity.findViewById<Button>(R.id.btn_ok).performClick()
+        Host.idle { Host.dialogTexts().count { it.startsWith("Something went wrong") } == 2 }
         server.stop()
+        // Tapped twice: each answer shows its error and no spinner is left over them.
+        assertEquals(Host.dialogTexts().toString(), 2, ShadowDialog.getShownDialogs().count { it.isShowing })
         assertTrue(Host.dialogTexts().toString(), Host.dialogTexts().any { it.startsWith("Something went wrong") })
         assertNull(shadowOf(activity).nextStartedActivity)
         val db = RealmManager(Realm.getDefaultInstance())

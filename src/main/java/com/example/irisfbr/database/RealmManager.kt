@@ -143,7 +143,7 @@ class RealmManager(realm: Realm) {
 
                     model.referenceNo = mList.packageReferenceNumber
 
-                    model.checkOutStatus = false
+                    model.checkOutStatus = true
 
 
                 }
@@ -343,11 +343,6 @@ class RealmManager(realm: Realm) {
         var modelResults = realmObject!!.where(CheckInPackageModel::class.java)
             .equalTo("CheckOutStatus", false).equalTo("type", type)
             .findAll()
-        modelResults.forEach { model ->
-            realmObject!!.executeTransaction({
-                model.packageImage = ""
-            })
-        }
         var mModelList = ArrayList<CheckInPackageModel>()
         modelResults.forEach { model ->
             var mModel = realmObject!!.copyFromRealm(model)
@@ -403,7 +398,7 @@ class RealmManager(realm: Realm) {
         if (!realmObject!!.isInTransaction) realmObject!!.beginTransaction()
         // The id and the reference number are written to the sync row before the insert. The same
         // reference number is then copied onto the check-in row below.
-        mAutoPackageSyncModel.emailId = maxOf(getNextPackageEmailId(), getCheckInPackageModelMaxId().toLong())
+        mAutoPackageSyncModel.emailId = getCheckInPackageModelMaxId().toLong()
         mAutoPackageSyncModel.packageReferenceNumber =
             UtilMethods.getReferenceNumber().toString()
         realmObject!!.insertOrUpdate(mAutoPackageSyncModel)
@@ -487,8 +482,8 @@ class RealmManager(realm: Realm) {
 
     fun getUnSentEmailForToEmailID(emailId: String): RealmResults<EmailSyncModel> {
         return realmObject!!.where(EmailSyncModel::class.java).equalTo("isEmailSent", false)
-            .isNotEmpty("toEmail").equalTo("toEmail", emailId).limit(5)
-            .sort("emailId", Sort.ASCENDING).findAll()
+            .isNotEmpty("toEmail").equalTo("toEmail", emailId)
+            .sort("emailId", Sort.ASCENDING).limit(5).findAll()
     }
 
     fun updatePackageInCheckedInDb(
@@ -521,11 +516,13 @@ class RealmManager(realm: Realm) {
     }
 
     fun getCheckInPackageModelMaxId(): Int {
+        // The next id is also past every auto package sync row's emailId, so a new check-in row
+        // never takes the id by which updateCheckOutStatus finds an auto package's own row.
         var maxId = realmObject!!.where(CheckInPackageModel::class.java).max("packageId")?.toInt()
         return if (maxId != null) {
-            maxId.plus(1)
+            maxOf(maxId.plus(1), getNextPackageEmailId().toInt())
         } else {
-            0
+            getNextPackageEmailId().toInt()
         }
     }
 

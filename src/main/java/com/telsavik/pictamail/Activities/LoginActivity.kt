@@ -46,7 +46,8 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_login)
 
-        // This Realm instance is held for the activity's lifetime and backs mRealmManager.
+        // This Realm instance is held for the activity's lifetime, backs mRealmManager and is
+        // closed in onDestroy.
         realmObject = Realm.getDefaultInstance()
         mRealmManager=RealmManager(realmObject!!)
 
@@ -147,6 +148,7 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
                         }
                     } catch (exception: Exception) {
                         UtilMethods.hideLoading()
+                        UtilMethods.showLongToast(this@LoginActivity, exception.toString())
                     }
 
                 }
@@ -261,6 +263,11 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
         } else {
             UtilMethods.showLongToast(context, "No Internet Connection!")
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        realmObject?.close()
     }
 
 }

@@ -21,13 +21,16 @@ class MailboxAlertDialog(baseContext: Context) : View.OnClickListener {
 
     companion object {
         // These live in the companion, so a text set through one dialog is seen by every instance.
-        var okButtonText = "Ok"
+        var okButtonText = "OK"
         var cancelButtonText = "Cancel"
     }
 
     fun setOKButtonText(text: String): MailboxAlertDialog {
         okButtonText = text
-        dialog.findViewById<Button>(R.id.btn_ok).visibility = View.VISIBLE
+        dialog.findViewById<Button?>(R.id.btn_ok)?.apply {
+            this.text = okButtonText
+            visibility = View.VISIBLE
+        }
         return this
     }
 
@@ -48,6 +51,7 @@ class MailboxAlertDialog(baseContext: Context) : View.OnClickListener {
         dialog.window!!.setLayout(width, height / 2)
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
+        dialog.findViewById<Button>(R.id.btn_ok).text = okButtonText
         dialog.findViewById<Button>(R.id.btn_ok).setOnClickListener(this)
         dialog.findViewById<Button>(R.id.btn_cancel).setOnClickListener(this)
         return this

@@ -65,11 +65,15 @@ class SAUAlertDialog(context: Context, alertTypeValue: Int) : View.OnClickListen
     }
 
     /**
-     * Only reveals the button; the label is applied from okButtonText by initDialog.
+     * After initDialog this labels and reveals the button; before it, initDialog applies the label
+     * when OK is visible.
      */
     fun setOKButtonText(okBtnText: String): SAUAlertDialog {
         okButtonText = okBtnText
-        dialog.findViewById<Button>(R.id.btn_ok).visibility = View.VISIBLE
+        dialog.findViewById<Button?>(R.id.btn_ok)?.apply {
+            text = okButtonText
+            visibility = View.VISIBLE
+        }
         return this
     }
 
@@ -102,7 +106,10 @@ class SAUAlertDialog(context: Context, alertTypeValue: Int) : View.OnClickListen
     fun setCancelButtonText(btnText: String): SAUAlertDialog {
         if (btnText.isNotEmpty()) {
             cancelButtonText = btnText
-            dialog.findViewById<Button>(R.id.btn_cancel).visibility = View.VISIBLE
+            dialog.findViewById<Button?>(R.id.btn_cancel)?.apply {
+                text = cancelButtonText
+                visibility = View.VISIBLE
+            }
         }
         return this
     }
