@@ -97,9 +97,8 @@ class CheckInTest {
         val image = ImageIO.read(File(mail, "image1.jpg"))
         assertEquals(listOf(210, 900), listOf(image.width, image.height))
         assertEquals(listOf("image1.jpg", "message.txt"), mail.list()!!.sorted())
-        assertTrue(listed(CheckOutActivity::class.java).contains("Jane Doe"))
-        // Listed on the check-out screen, the row keeps its stored photo.
         assertTrue(row.packageImage.isNotEmpty())
+        assertTrue(listed(CheckOutActivity::class.java).contains("Jane Doe"))
     }
 
     @Test

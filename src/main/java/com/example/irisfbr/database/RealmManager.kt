@@ -343,6 +343,11 @@ class RealmManager(realm: Realm) {
         var modelResults = realmObject!!.where(CheckInPackageModel::class.java)
             .equalTo("CheckOutStatus", false).equalTo("type", type)
             .findAll()
+        modelResults.forEach { model ->
+            realmObject!!.executeTransaction({
+                model.packageImage = ""
+            })
+        }
         var mModelList = ArrayList<CheckInPackageModel>()
         modelResults.forEach { model ->
             var mModel = realmObject!!.copyFromRealm(model)

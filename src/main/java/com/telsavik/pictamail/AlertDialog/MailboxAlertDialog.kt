@@ -21,7 +21,7 @@ class MailboxAlertDialog(baseContext: Context) : View.OnClickListener {
 
     companion object {
         // These live in the companion, so a text set through one dialog is seen by every instance.
-        var okButtonText = "OK"
+        var okButtonText = "Ok"
         var cancelButtonText = "Cancel"
     }
 
