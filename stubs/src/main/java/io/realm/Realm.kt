@@ -2,7 +2,9 @@
 // is a small in-memory object store with only the members the app calls. Stored ("managed")
 // objects are the copies insertOrUpdate makes; queries hand back those objects themselves, so
 // setting their fields changes the store. Transactions only track whether one is open: writes take
-// effect at once and nothing is rolled back. A closed instance refuses further queries and writes.
+// effect at once and nothing is rolled back. As in Realm, getDefaultInstance hands a thread the same
+// instance and counts it; close() gives one back, and once all are given back the instance refuses
+// further queries and writes, and the next getDefaultInstance opens a new one.
 package io.realm
 
 import android.content.Context
@@ -15,6 +17,8 @@ class Realm private constructor(private val configuration: RealmConfiguration) {
 
     var isInTransaction: Boolean = false
         private set
+
+    private var references = 0
 
     private var closed = false
 
@@ -29,7 +33,10 @@ class Realm private constructor(private val configuration: RealmConfiguration) {
     }
 
     fun close() {
-        closed = true
+        if (--references == 0) {
+            closed = true
+            threadInstance.remove()
+        }
     }
 
     private fun open() = check(!closed) { "This Realm instance has already been closed." }
@@ -72,15 +79,22 @@ class Realm private constructor(private val configuration: RealmConfiguration) {
 
         private var defaultConfiguration: RealmConfiguration? = null
 
+        private val threadInstance = ThreadLocal<Realm>()
+
         /** An in-memory store starts empty at each application start. */
         fun init(context: Context) {
             synchronized(RealmStore) { RealmStore.tables.clear() }
+            threadInstance.remove()
         }
 
         fun setDefaultConfiguration(configuration: RealmConfiguration) {
             defaultConfiguration = configuration
         }
 
-        fun getDefaultInstance(): Realm = Realm(defaultConfiguration!!)
+        fun getDefaultInstance(): Realm {
+            val realm = threadInstance.get() ?: Realm(defaultConfiguration!!).also { threadInstance.set(it) }
+            realm.references++
+            return realm
+        }
     }
 }

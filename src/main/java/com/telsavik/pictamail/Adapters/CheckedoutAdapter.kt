@@ -83,7 +83,8 @@ class CheckedoutAdapter(
         val view: View = LayoutInflater.from(parent.context)
             .inflate(R.layout.layout_checkedout_item, parent, false)
         // Each new view holder replaces realmObject and mRealmManager with a fresh default
-        // instance.
+        // instance, closing the one it replaces.
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         return ViewHolder(view)

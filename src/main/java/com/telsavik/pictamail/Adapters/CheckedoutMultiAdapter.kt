@@ -91,7 +91,8 @@ class CheckedoutMultiAdapter(mCheckInPackageModelList: MutableList<CheckInPackag
             false
         )
         // This runs for every new holder, so realmObject and mRealmManager keep only the latest
-        // instance.
+        // instance; the one it replaces is closed.
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         return ViewHolder(view)

@@ -81,6 +81,7 @@ class CheckoutAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v =
             LayoutInflater.from(parent.context).inflate(R.layout.layout_checkout_item, parent, false)
+        realmObject?.close()
         realmObject = Realm.getDefaultInstance()
         mRealmManager = RealmManager(realmObject!!)
         return ViewHolder(v)
