@@ -166,9 +166,7 @@ class AutoLetterTest {
         Host.idle()
         assertTrue(Host.dialogTexts().contains("Email Sending Error. Please provide email subject and body in settings."))
         RealmManager(Realm.getDefaultInstance()).insertEmailSettingsInDb(EmailSettingsModel("P", "P", "L", "L", "S"))
-        Host.offline()
-        activity.findViewById<View>(R.id.iv_syncEmail).performClick()
-        Host.idle()
+        Host.sendOffline(activity)
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast())
         assertFalse(Host.dialogTexts().contains("Sending Email"))
     }
@@ -196,19 +194,14 @@ class AutoLetterTest {
         activity.findViewById<View>(R.id.iv_sync).performClick()
         scan(activity)
         assertEquals(2, rows(activity).size)
-        activity.findViewById<View>(R.id.iv_deleteAll).performClick()
-        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val confirm = Host.confirm(activity, R.id.iv_deleteAll)
         assertEquals("Are you sure you want to delete all scanned images?", shadowOf(confirm).message.toString())
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.idle()
         assertEquals(emptyList<String>(), rows(activity))
         assertEquals(emptyList<String>(), images(letters))
         assertEquals(0, RealmManager(Realm.getDefaultInstance()).getSyncEmail().size)
         // The app's folder gone (storage not granted): deleting again leaves the empty list.
         pictamail.deleteRecursively()
-        activity.findViewById<View>(R.id.iv_deleteAll).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.idle()
+        Host.confirm(activity, R.id.iv_deleteAll)
         assertEquals(emptyList<String>(), rows(activity))
     }
 }

@@ -1,7 +1,5 @@
 package com.telsavik.pictamail
 
-import android.app.AlertDialog
-import android.content.DialogInterface
 import android.graphics.drawable.BitmapDrawable
 import android.os.Environment
 import android.view.View
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 import java.io.File
@@ -175,9 +172,7 @@ class AutoPackageTest {
         screen.pause().resume()
         assertEquals(listOf("102|${row.packageReferenceNumber}|john@mailroom.test|Package Size : Small|Processed|Not Sent"), rows(activity))
         // Sending it offline says so and leaves the screen usable.
-        Host.offline()
-        activity.findViewById<View>(R.id.iv_syncEmail).performClick()
-        Host.idle()
+        Host.sendOffline(activity)
         assertEquals("No Internet Connection!", ShadowToast.getTextOfLatestToast())
         assertFalse(Host.dialogTexts().contains("Sending Email"))
     }
@@ -187,19 +182,14 @@ class AutoPackageTest {
         val activity = open().get()
         capture(activity, R.id.btn_small, "Jane Doe")
         assertEquals(1, images.list()!!.size)
-        activity.findViewById<View>(R.id.iv_delete).performClick()
-        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        val confirm = Host.confirm(activity, R.id.iv_delete)
         assertEquals("Are you sure you want to delete all scanned images?", shadowOf(confirm).message.toString())
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.idle()
         assertEquals(emptyList<String>(), rows(activity))
         assertEquals(0, images.list()!!.size)
         assertEquals(0, stored().size)
         // The app's folder gone (storage not granted): deleting again leaves the empty list.
         images.parentFile!!.deleteRecursively()
-        activity.findViewById<View>(R.id.iv_delete).performClick()
-        (ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        Host.idle()
+        Host.confirm(activity, R.id.iv_delete)
         assertEquals(emptyList<String>(), rows(activity))
     }
 }

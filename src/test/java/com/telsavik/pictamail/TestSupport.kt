@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.AppOpsManager
 import android.app.Dialog
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.Uri
@@ -14,9 +15,11 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import android.app.AlertDialog
 import androidx.core.content.FileProvider
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import stubs.server.StubServer
@@ -51,8 +54,21 @@ object Host {
         )
     }
 
-    /** The device loses its connection: no network is left. */
-    fun offline() = shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+    /** The device loses its connection (no network is left), then the user taps a scan screen's send icon. */
+    fun sendOffline(activity: Activity) {
+        shadowOf(app.getSystemService(ConnectivityManager::class.java)).clearAllNetworks()
+        activity.findViewById<View>(R.id.iv_syncEmail).performClick()
+        idle()
+    }
+
+    /** Taps [id] and answers its confirmation with the positive button; returns that confirmation. */
+    fun confirm(activity: Activity, id: Int): AlertDialog {
+        activity.findViewById<View>(id).performClick()
+        val confirm = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        return confirm
+    }
 
     /** The outbox of the last servers() call. */
     lateinit var outbox: File

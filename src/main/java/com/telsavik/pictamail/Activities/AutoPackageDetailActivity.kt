@@ -51,8 +51,8 @@ class AutoPackageDetailActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
         realmObject?.close()
+        super.onDestroy()
     }
 
     override fun onClick(v: View?) {

@@ -266,8 +266,8 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
     }
 
     override fun onDestroy() {
-        super.onDestroy()
         realmObject?.close()
+        super.onDestroy()
     }
 
 }
