@@ -177,8 +177,7 @@ object UtilMethods {
             val date: Date = Date()
             // Month names come from the default locale.
             val dateFormat = SimpleDateFormat("dd-MMM-yyy")
-            val formatedDate = dateFormat.format(date)
-            return formatedDate
+            return dateFormat.format(date)
         }
 
     fun getBitmap(path: String?): Bitmap? {
@@ -203,8 +202,7 @@ object UtilMethods {
             // turns into an empty string. Base64.DEFAULT inserts line breaks in the output.
             bitmap!!.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)
             val imageBytes = byteArrayOutputStream.toByteArray()
-            val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
-            return encodedImage
+            return Base64.encodeToString(imageBytes, Base64.DEFAULT)
         } catch (e: Exception) {
             Log.e("==Exception==", "" + e)
         }
@@ -218,8 +216,7 @@ object UtilMethods {
             // behaviour matches encodeBase64.
             bitmap!!.compress(Bitmap.CompressFormat.PNG, 50, byteArrayOutputStream)
             val imageBytes = byteArrayOutputStream.toByteArray()
-            val encodedImage = Base64.encodeToString(imageBytes, Base64.DEFAULT)
-            return encodedImage
+            return Base64.encodeToString(imageBytes, Base64.DEFAULT)
         } catch (e: Exception) {
             Log.e("==Exception==", "" + e)
         }
@@ -229,8 +226,7 @@ object UtilMethods {
     fun getCurrentTimeStamp(): String? {
         try {
             val dateFormat = SimpleDateFormat("EEE-MMM-dd_hh:mm:ss_yyyy")
-            val currentTimeStamp = dateFormat.format(Calendar.getInstance().time).trim { it <= ' ' } //Now; its as per format
-            return currentTimeStamp
+            return dateFormat.format(Calendar.getInstance().time).trim { it <= ' ' } //Now; its as per format
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -245,13 +241,7 @@ object UtilMethods {
             // The result is 10 digits with no year. Calls within the same second return equal
             // values.
             val dateFormat = SimpleDateFormat("MMddHHmmss")
-            val currentTimeStamp = dateFormat.format(Calendar.getInstance().time) //Now; its as per format
-            var TimeStamp = currentTimeStamp
-
-            TimeStamp = TimeStamp.trim { it <= ' ' }
-
-
-            return TimeStamp
+            return dateFormat.format(Calendar.getInstance().time).trim { it <= ' ' } //Now; its as per format
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -294,8 +284,7 @@ object UtilMethods {
 
     fun convertDateToLocalFormat(deliveryDate: Date): String {
         val dateFormat = SimpleDateFormat("dd-MMM-yyy")
-        val formattedDate = dateFormat.format(deliveryDate)
-        return formattedDate
+        return dateFormat.format(deliveryDate)
     }
 
 

@@ -406,11 +406,11 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         dialogBuilder.setCancelable(false)
 
         tv_heading = dialogView.findViewById(R.id.dialogHeading)
-        nameET = dialogView.findViewById(R.id.nameET) as EditText
-        mailboxET = dialogView.findViewById(R.id.mailboxET) as EditText
-        emailET = dialogView.findViewById(R.id.emailET) as EditText
-        phoneET = dialogView.findViewById(R.id.phoneET) as EditText
-        companyNameET = dialogView.findViewById(R.id.companyNameET) as EditText
+        nameET = dialogView.findViewById(R.id.nameET)
+        mailboxET = dialogView.findViewById(R.id.mailboxET)
+        emailET = dialogView.findViewById(R.id.emailET)
+        phoneET = dialogView.findViewById(R.id.phoneET)
+        companyNameET = dialogView.findViewById(R.id.companyNameET)
         btnPositive = dialogView.findViewById<Button>(R.id.btnPositive)
         btnNegative = dialogView.findViewById<Button>(R.id.btnNegative)
         tv_heading.text = "Edit Contact"
@@ -498,11 +498,11 @@ class ContactImportActivity : AppCompatActivity(), SearchView.OnQueryTextListene
         dialogBuilder.setCancelable(false)
 
         tv_heading = dialogView.findViewById(R.id.dialogHeading)
-        nameET = dialogView.findViewById(R.id.nameET) as EditText
-        mailboxET = dialogView.findViewById(R.id.mailboxET) as EditText
-        emailET = dialogView.findViewById(R.id.emailET) as EditText
-        phoneET = dialogView.findViewById(R.id.phoneET) as EditText
-        companyNameET = dialogView.findViewById(R.id.companyNameET) as EditText
+        nameET = dialogView.findViewById(R.id.nameET)
+        mailboxET = dialogView.findViewById(R.id.mailboxET)
+        emailET = dialogView.findViewById(R.id.emailET)
+        phoneET = dialogView.findViewById(R.id.phoneET)
+        companyNameET = dialogView.findViewById(R.id.companyNameET)
         btnPositive = dialogView.findViewById<Button>(R.id.btnPositive)
         btnNegative = dialogView.findViewById<Button>(R.id.btnNegative)
         tv_heading.text = "Add Contact"

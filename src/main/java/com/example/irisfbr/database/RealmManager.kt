@@ -515,9 +515,8 @@ class RealmManager(realm: Realm) {
     }
 
     fun getCheckInPackageForPackageId(packageId: Int): CheckInPackageModel? {
-        var checkInPackage = realmObject!!.where(CheckInPackageModel::class.java)
+        return realmObject!!.where(CheckInPackageModel::class.java)
             .equalTo("packageId", packageId).findFirst()
-        return checkInPackage
     }
 
     fun getCheckInPackageModelMaxId(): Int {

@@ -27,8 +27,7 @@ class About : AppCompatActivity() , View.OnClickListener {
      * Reads the version name of this app's own package; flag 0 asks for no extra package details.
      */
     fun getAppVersionName(): String {
-        val p = packageManager.getPackageInfo(packageName, 0)
-        return p.versionName
+        return packageManager.getPackageInfo(packageName, 0).versionName
     }
 
     override fun onClick(v: View?) {

@@ -72,8 +72,8 @@ class AutoEmailDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // Cancel.
                 mDialog.setCancelable(false)
                 var mMailboxET : EditText = dialogView.findViewById(R.id.mailboxET)
-                var btnODone = dialogView.findViewById(R.id.btnOK) as Button
-                var btnOCancel = dialogView.findViewById(R.id.btnCancel) as Button
+                var btnODone = dialogView.findViewById<Button>(R.id.btnOK)
+                var btnOCancel = dialogView.findViewById<Button>(R.id.btnCancel)
                 btnOCancel.setOnClickListener {
                     mDialog!!.dismiss()
                 }
@@ -114,7 +114,6 @@ class AutoEmailDetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getContactForMailboxNumber(mailboxNum : String) : ContactsModel?{
 
-        var mContactModel : ContactsModel? = mRealmManager!!.getContactForMailboxNum(mailboxNum)
-        return mContactModel
+        return mRealmManager!!.getContactForMailboxNum(mailboxNum)
     }
 }

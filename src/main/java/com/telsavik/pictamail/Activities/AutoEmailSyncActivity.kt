@@ -358,7 +358,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                             this@AutoEmailSyncActivity, "Permissions Required",
                             "Please allow all permission to proceed", "OK", ""
                         )
-                        (successDialog.findViewById(R.id.btn_ok) as Button).setOnClickListener {
+                        successDialog.findViewById<Button>(R.id.btn_ok).setOnClickListener {
                             successDialog.dismiss()
                         }
                     }
@@ -638,7 +638,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                             this@AutoEmailSyncActivity, "Permissions Required",
                             "Please allow all permission to proceed", "OK", ""
                         )
-                        (successDialog.findViewById(R.id.btn_ok) as Button).setOnClickListener {
+                        successDialog.findViewById<Button>(R.id.btn_ok).setOnClickListener {
                             successDialog.dismiss()
                         }
                     }

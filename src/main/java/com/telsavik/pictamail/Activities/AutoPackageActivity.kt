@@ -153,7 +153,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
         updateAutoPackageSyncOnView()
         // Unmanaged copies let the list be read after the query without holding the managed
         // results.
-        autoEmailList = realmObject!!.copyFromRealm(mRealmManager!!.getUnSentPackageEmail()) as MutableList<AutoPackageSyncModel>
+        autoEmailList = realmObject!!.copyFromRealm(mRealmManager!!.getUnSentPackageEmail())
         if (autoEmailList!!.size > 0) {
             // When the first unsent row has no address, is unprocessed or is already sent, this
             // pass makes no further call, so the queue stops at that row.
@@ -346,9 +346,8 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
             var text = accountSID + ":" + authID
             var base64 = Base64.encodeToString(text.toByteArray(), Base64.NO_WRAP)
 
-            // Declared as Map, so it is cast to HashMap to add the form fields.
-            var requestBody: Map<String, String> = HashMap<String, String>()
-            (requestBody as HashMap<String, String>).put("From", myPhoneNumer)
+            var requestBody = HashMap<String, String>()
+            requestBody.put("From", myPhoneNumer)
             requestBody.put("To", toPhoneNumber)
             requestBody.put("Body", body_sms)
 

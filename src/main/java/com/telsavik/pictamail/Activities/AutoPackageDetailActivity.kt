@@ -71,8 +71,8 @@ class AutoPackageDetailActivity : AppCompatActivity(), View.OnClickListener {
                 // The dialog can only be closed with the OK or Cancel button.
                 mDialog.setCancelable(false)
                 var mMailboxET : EditText = dialogView.findViewById(R.id.mailboxET)
-                var btnODone = dialogView.findViewById(R.id.btnOK) as Button
-                var btnOCancel = dialogView.findViewById(R.id.btnCancel) as Button
+                var btnODone = dialogView.findViewById<Button>(R.id.btnOK)
+                var btnOCancel = dialogView.findViewById<Button>(R.id.btnCancel)
                 btnOCancel.setOnClickListener {
                     mDialog!!.dismiss()
                 }
@@ -114,7 +114,6 @@ class AutoPackageDetailActivity : AppCompatActivity(), View.OnClickListener {
      */
     private fun getContactForMailboxNumber(mailboxNum : String) : ContactsModel?{
 
-        var mContactModel : ContactsModel? = mRealmManager!!.getContactForMailboxNum(mailboxNum)
-        return mContactModel
+        return mRealmManager!!.getContactForMailboxNum(mailboxNum)
     }
 }

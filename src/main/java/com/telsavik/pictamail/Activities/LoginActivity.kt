@@ -68,10 +68,7 @@ class LoginActivity : AppCompatActivity(),View.OnClickListener {
         checkPermissionsAndroidR();
     }
     fun getAppVersionName(): String {
-        var versionName = ""
-        val packageInfo = packageManager.getPackageInfo(packageName, 0)
-        versionName = packageInfo.versionName
-        return versionName
+        return packageManager.getPackageInfo(packageName, 0).versionName
     }
     fun validate(): Boolean {
         val txtName = nameET!!.text

@@ -102,26 +102,26 @@ class CheckedoutMultiAdapter(mCheckInPackageModelList: MutableList<CheckInPackag
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         //Bind Views
         val model = mFilteredCheckInPackageModelList!![position]
-        (holder.itemView.findViewById<View>(R.id.tv_mailbox) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_mailbox).text =
             model.mailboxId
-        (holder.itemView.findViewById<View>(R.id.tv_name) as TextView).text = model.name
-        (holder.itemView.findViewById<View>(R.id.tv_phone) as TextView).text = model.phone
-        (holder.itemView.findViewById<View>(R.id.tv_email) as TextView).text = model.email
-        (holder.itemView.findViewById<View>(R.id.tv_checkin_date) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_name).text = model.name
+        holder.itemView.findViewById<TextView>(R.id.tv_phone).text = model.phone
+        holder.itemView.findViewById<TextView>(R.id.tv_email).text = model.email
+        holder.itemView.findViewById<TextView>(R.id.tv_checkin_date).text =
             model.checkInDate
-        (holder.itemView.findViewById<View>(R.id.tv_checkOutDate) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_checkOutDate).text =
             model.checkOutDate
         // selection_cb stays hidden; the checked state is shown on statusImageCB.
         holder.itemView.findViewById<View>(R.id.selection_cb).visibility = View.GONE
-        (holder.itemView.findViewById<View>(R.id.tv_refNo) as TextView).text =
+        holder.itemView.findViewById<TextView>(R.id.tv_refNo).text =
             model.referenceNo
 
         // Selection is matched by packageId, so an equal-id model from another source still shows
         // as checked. Each bind scans the whole selection.
         if (ifItemExistInSelectedList(model.packageId)) {
-            (holder.itemView.findViewById<View>(R.id.statusImageCB) as CheckBox).isChecked = true
+            holder.itemView.findViewById<CheckBox>(R.id.statusImageCB).isChecked = true
         } else {
-            (holder.itemView.findViewById<View>(R.id.statusImageCB) as CheckBox).isChecked =
+            holder.itemView.findViewById<CheckBox>(R.id.statusImageCB).isChecked =
                 false
         }
     }

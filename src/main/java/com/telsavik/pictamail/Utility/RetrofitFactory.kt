@@ -94,6 +94,6 @@ object RetrofitFactory {
                     GsonBuilder().setLenient().disableHtmlEscaping().create()
                 )
             }
-            return mGsonConverter as GsonConverterFactory
+            return mGsonConverter!!
         }
 }
