@@ -56,68 +56,68 @@ class HomeActivity : AppCompatActivity(), View.OnClickListener, HomeMenuAdapter.
     fun createMenuAndSetAdapter() {
         var menuModelList: ArrayList<HomeMenuModel> = ArrayList()
 
-        val menuModel = HomeMenuModel()
-        menuModel.menuID = 1
-        menuModel.menuName = "Check In Package"
-        menuModel.menuIcon = R.drawable.ic_checkin
+        val checkInPackageMenu = HomeMenuModel()
+        checkInPackageMenu.menuID = 1
+        checkInPackageMenu.menuName = "Check In Package"
+        checkInPackageMenu.menuIcon = R.drawable.ic_checkin
 
-        val menuModel1 = HomeMenuModel()
-        menuModel1.menuID = 2
-        menuModel1.menuName = "Auto Package"
-        menuModel1.menuIcon = R.drawable.ic_checkin
+        val autoPackageMenu = HomeMenuModel()
+        autoPackageMenu.menuID = 2
+        autoPackageMenu.menuName = "Auto Package"
+        autoPackageMenu.menuIcon = R.drawable.ic_checkin
         // First entry added, so it is grid position 0 even though its menuID is 2.
-        menuModelList.add(menuModel1)
+        menuModelList.add(autoPackageMenu)
 
-        val menuModel6 = HomeMenuModel()
-        menuModel6.menuID = 3
-        menuModel6.menuName = "Auto Letter"
-        menuModel6.menuIcon = R.drawable.ic_checkin
-        menuModelList.add(menuModel6)
+        val autoLetterMenu = HomeMenuModel()
+        autoLetterMenu.menuID = 3
+        autoLetterMenu.menuName = "Auto Letter"
+        autoLetterMenu.menuIcon = R.drawable.ic_checkin
+        menuModelList.add(autoLetterMenu)
 
-        val menuModel7 = HomeMenuModel()
-        menuModel7.menuID = 4
-        menuModel7.menuName = "Check In Letter"
-        menuModel7.menuIcon = R.drawable.ic_checkin
+        val checkInLetterMenu = HomeMenuModel()
+        checkInLetterMenu.menuID = 4
+        checkInLetterMenu.menuName = "Check In Letter"
+        checkInLetterMenu.menuIcon = R.drawable.ic_checkin
         // Only the two letter entries set isDm.
-        menuModel7.isDm = true
-        menuModelList.add(menuModel7)
+        checkInLetterMenu.isDm = true
+        menuModelList.add(checkInLetterMenu)
 
-        val menuModel2 = HomeMenuModel()
-        menuModel2.menuID = 5
-        menuModel2.menuName = "Check Out Package"
-        menuModel2.menuIcon = R.drawable.ic_checkout
-        menuModelList.add(menuModel2)
+        val checkOutPackageMenu = HomeMenuModel()
+        checkOutPackageMenu.menuID = 5
+        checkOutPackageMenu.menuName = "Check Out Package"
+        checkOutPackageMenu.menuIcon = R.drawable.ic_checkout
+        menuModelList.add(checkOutPackageMenu)
 
-        val menuModel4 = HomeMenuModel()
-        menuModel4.menuID = 6
-        menuModel4.menuName = "Check Out Letter"
-        menuModel4.menuIcon = R.drawable.ic_checkout
-        menuModel4.isDm = true
-        menuModelList.add(menuModel4)
+        val checkOutLetterMenu = HomeMenuModel()
+        checkOutLetterMenu.menuID = 6
+        checkOutLetterMenu.menuName = "Check Out Letter"
+        checkOutLetterMenu.menuIcon = R.drawable.ic_checkout
+        checkOutLetterMenu.isDm = true
+        menuModelList.add(checkOutLetterMenu)
 
-        val menuModel5 = HomeMenuModel()
-        menuModel5.menuID = 7
-        menuModel5.menuName = "History"
-        menuModel5.menuIcon = R.drawable.ic_history
-        menuModelList.add(menuModel5)
+        val historyMenu = HomeMenuModel()
+        historyMenu.menuID = 7
+        historyMenu.menuName = "History"
+        historyMenu.menuIcon = R.drawable.ic_history
+        menuModelList.add(historyMenu)
 
-        val menuModel4a = HomeMenuModel()
-        menuModel4a.menuID = 8
-        menuModel4a.menuName = "Contacts"
-        menuModel4a.menuIcon = R.drawable.ic_contacts
-        menuModelList.add(menuModel4a)
+        val contactsMenu = HomeMenuModel()
+        contactsMenu.menuID = 8
+        contactsMenu.menuName = "Contacts"
+        contactsMenu.menuIcon = R.drawable.ic_contacts
+        menuModelList.add(contactsMenu)
 
-        val menuModel3 = HomeMenuModel()
-        menuModel3.menuID = 9
-        menuModel3.menuName = "Settings"
-        menuModel3.menuIcon = R.drawable.ic_setting
-        menuModelList.add(menuModel3)
+        val settingsMenu = HomeMenuModel()
+        settingsMenu.menuID = 9
+        settingsMenu.menuName = "Settings"
+        settingsMenu.menuIcon = R.drawable.ic_setting
+        menuModelList.add(settingsMenu)
 
-        val menuModel5a = HomeMenuModel()
-        menuModel5a.menuID = 10
-        menuModel5a.menuName = "About"
-        menuModel5a.menuIcon = R.drawable.ic_about
-        menuModelList.add(menuModel5a)
+        val aboutMenu = HomeMenuModel()
+        aboutMenu.menuID = 10
+        aboutMenu.menuName = "About"
+        aboutMenu.menuIcon = R.drawable.ic_about
+        menuModelList.add(aboutMenu)
         findViewById<RecyclerView>(R.id.rv_menu).isNestedScrollingEnabled = false;
         // Three columns, so the nine entries fill three rows.
         findViewById<RecyclerView>(R.id.rv_menu).setLayoutManager(GridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false))

@@ -42,7 +42,7 @@ object SharedResources {
     fun showWarningDialog(
         context: Context,
         title: String,
-        contextText: String,
+        contentText: String,
         button1Text: String,
         button2Text: String
     ): Dialog {
@@ -51,7 +51,7 @@ object SharedResources {
             SAUAlertDialog.AlertType.WARNING
         ).initDialog()
             .setTitleText(title)
-            .setContentText(contextText)
+            .setContentText(contentText)
             .setOKButtonText(button1Text)
             .setButtonsVisible(true)
             .setCancelButtonText(button2Text)
@@ -61,14 +61,14 @@ object SharedResources {
 
     fun showErrorDialog(
         context: Context,
-        contextText: String
+        contentText: String
     ): Dialog {
         return SAUAlertDialog(
             context,
             SAUAlertDialog.AlertType.ERROR
         ).initDialog()
             .setTitleText("Error!")
-            .setContentText(contextText)
+            .setContentText(contentText)
             .setOKButtonText("Ok")
             .setCancelVisible(false)
             .setButtonsVisible(true)
@@ -83,14 +83,14 @@ object SharedResources {
     fun showSuccessDialog(
         context: Context,
         title: String,
-        contextText: String
+        contentText: String
     ) {
         SAUAlertDialog(
             context,
             SAUAlertDialog.AlertType.SUCCESS
         ).initDialog()
             .setTitleText(title)
-            .setContentText(contextText)
+            .setContentText(contentText)
             .setButtonsVisible(true)
             .setOKButtonText("Ok")
             .setOkButtonColor(R.color.green)
@@ -101,14 +101,14 @@ object SharedResources {
     fun showWarningInfoDialog(
         context: Context,
         title: String,
-        contextText: String
+        contentText: String
     ): Dialog {
         return SAUAlertDialog(
             context,
             SAUAlertDialog.AlertType.WARNING
         ).initDialog()
             .setTitleText(title)
-            .setContentText(contextText)
+            .setContentText(contentText)
             .setButtonsVisible(true)
             .setOKButtonText("Ok")
             .setOkButtonColor(R.color.green)

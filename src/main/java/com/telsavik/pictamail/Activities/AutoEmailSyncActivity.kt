@@ -251,8 +251,8 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                         DialogInterface.OnClickListener { dialog, id ->
                             dialog.dismiss()
                         })
-                val alert11 = builder.create()
-                alert11.show()
+                val alert = builder.create()
+                alert.show()
             }
             R.id.iv_sync -> {
                 isCameraPic = false

@@ -607,9 +607,9 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
      * request.
      */
     public fun encoder(filePath: String): String {
-        var bitmap1 = BitmapFactory.decodeFile(filePath)
-        bitmap1 = modifyOrientation(bitmap1, filePath)
-        return UtilMethods.encodeBase64(bitmap1!!).toString()
+        var bitmap = BitmapFactory.decodeFile(filePath)
+        bitmap = modifyOrientation(bitmap, filePath)
+        return UtilMethods.encodeBase64(bitmap!!).toString()
     }
 
     /**

@@ -75,22 +75,22 @@ class PictaOcr : AppCompatActivity() {
     }
 
     fun setHighLightedText(tv: TextView, textToHighlight: String) {
-        val tvt = tv.text.toString()
-        var ofe = tvt.indexOf(textToHighlight, 0)
+        val fullText = tv.text.toString()
+        var matchStart = fullText.indexOf(textToHighlight, 0)
         var wordToSpan: Spannable = SpannableString(tv.text)
-        var ofs = 0
+        var searchFrom = 0
         // Each search starts one character past the last match, so overlapping matches are also
         // highlighted. For example, "aa" in "aaa" is marked at 0 and at 1.
-        while (ofs < tvt.length && ofe != -1) {
-            ofe = tvt.indexOf(textToHighlight, ofs)
-            if (ofe == -1)
+        while (searchFrom < fullText.length && matchStart != -1) {
+            matchStart = fullText.indexOf(textToHighlight, searchFrom)
+            if (matchStart == -1)
                 break
             else {
                 // set color here
-                wordToSpan.setSpan(BackgroundColorSpan(Color.YELLOW), ofe, ofe + textToHighlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+                wordToSpan.setSpan(BackgroundColorSpan(Color.YELLOW), matchStart, matchStart + textToHighlight.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
                 tv.setText(wordToSpan, TextView.BufferType.SPANNABLE)
             }
-            ofs = ofe + 1
+            searchFrom = matchStart + 1
         }
     }
 
