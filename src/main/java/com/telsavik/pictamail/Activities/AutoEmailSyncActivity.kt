@@ -688,7 +688,7 @@ class AutoEmailSyncActivity : AppCompatActivity(), SyncEmailAdapter.EmailSyncInt
                         UtilMethods.hideLoading()
                         SharedResources.showErrorDialog(
                             this@AutoEmailSyncActivity,
-                            "Internet connectivity issue\nPlease check you internet connection"
+                            UtilMethods.SOCKET_TIMEOUT_EXCEPTION
                         )
                     } catch (e: Throwable) {
                         SharedResources.showErrorDialog(this@AutoEmailSyncActivity, e.toString())

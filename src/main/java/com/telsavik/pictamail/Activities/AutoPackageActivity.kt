@@ -295,7 +295,7 @@ class AutoPackageActivity : AppCompatActivity(), View.OnClickListener, AutoPacka
                         }
                     } catch (e: SocketTimeoutException) {
                         UtilMethods.hideLoading()
-                        SharedResources.showErrorDialog(this@AutoPackageActivity, "Internet connectivity issue\nPlease check you internet connection").setOnDismissListener {
+                        SharedResources.showErrorDialog(this@AutoPackageActivity, UtilMethods.SOCKET_TIMEOUT_EXCEPTION).setOnDismissListener {
                             onBackPressed()
                         }
                     } catch (e: Throwable) {

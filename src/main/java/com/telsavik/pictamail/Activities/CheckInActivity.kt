@@ -280,7 +280,7 @@ open class CheckInActivity : AppCompatActivity(), View.OnClickListener, CheckInL
                         SharedResources.showErrorDialog(this@CheckInActivity, e.toString())
                     } catch (e: SocketTimeoutException) {
                         UtilMethods.hideLoading()
-                        SharedResources.showErrorDialog(this@CheckInActivity, "Internet connectivity issue\nPlease check you internet connection")
+                        SharedResources.showErrorDialog(this@CheckInActivity, UtilMethods.SOCKET_TIMEOUT_EXCEPTION)
                     } catch (e: Throwable) {
                         UtilMethods.hideLoading()
                         SharedResources.showErrorDialog(this@CheckInActivity, e.toString())
