@@ -23,8 +23,7 @@ class ProcessImageBackgroundClass(baseContext: Context) {
     @Throws(IOException::class)
     fun getAllImagesFromFolderAndSaveToDirectory() {
         val filePath = Environment.getExternalStorageDirectory().absolutePath
-        val s = File.separator
-        val fullpath = File(filePath + "$s" + "Pictamail")
+        val fullpath = File(filePath + File.separator + "Pictamail")
         Log.w("fullpath",""+fullpath)
         // On first run the folder is created empty, so the scan below finds nothing to copy.
         if (!fullpath.exists()) {
